@@ -1,0 +1,59 @@
+package app.capture;
+
+import android.os.Handler;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.renrefen.libgopeed.InvokeResultListener;
+
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+/** WebView 脚本回调即使返回 null，也可能为了表达“未找到”而包含字符串 null。 */
+public final class JsResultHelper implements InvokeResultListener {
+    /**
+     * Unwraps a value as evaluateJavascript delivers it, so a JSON string literal such as
+     * "\"true\"" becomes true. A null input or the text null returns null.
+     */
+    public static final String parseStringResult(String value) {
+        String str = null;
+        if (value != null && !value.equals("null")) {
+            Object result = null;
+            try {
+                Object token = new JSONTokener(value).nextValue();
+                if (token instanceof String) {
+                    result = (String) token;
+                } else if (!t3.h_2.a(token, JSONObject.NULL)) {
+                    result = value;
+                }
+            } catch (Throwable t) {
+                result = a.a_2.i(t);
+            }
+            // Parsing failed: fall back to the raw value without surrounding quotes.
+            if (h3.d_2.a(result) != null) {
+                result = B3.n_2.Y(value, '\"');
+            }
+            str = (String) result;
+        }
+        return str;
+    }
+
+    /**
+     * Runs at most once per state because the flag is set first. This clears every pending
+     * callback on the Handler, and teardown errors still let the result reach resultSink.
+     */
+    public static final void finishCapture(ResultSink resultSink, Handler handler, ViewGroup root, WebView webView, String result, t3.n_2 state) {
+        if (!state.m) {
+            state.m = true;
+            handler.removeCallbacksAndMessages(null);
+            try {
+                root.removeView(webView);
+                webView.stopLoading();
+                webView.destroy();
+            } catch (Throwable t) {
+                a.a_2.i(t);
+            }
+            resultSink.accept(result);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.capture;
+
+import android.os.Handler;
+import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+/**
+ * In both modes the parsed string reaches finishCapture only when it is non-null and B3.n_2.Q
+ * returns false for it. Otherwise the token is null.
+ */
+public final class ScriptResultCallback implements ValueCallback {
+    public final int mode;
+    public final CallbackAction callback;
+    public final Handler handler;
+    public final ViewGroup container;
+    public final WebView webView;
+    public final t3.n_2 state;
+
+    public ScriptResultCallback(int mode, CallbackAction callback, Handler handler, ViewGroup container, WebView webView, t3.n_2 state) {
+        this.mode = mode;
+        this.state = state;
+        this.handler = handler;
+        this.callback = callback;
+        this.container = container;
+        this.webView = webView;
+    }
+
+    @Override
+    public final void onReceiveValue(Object value) {
+        if (this.mode != 0) {
+            String parsed = JsResultHelper.parseStringResult((String) value);
+            String token = (parsed != null && !B3.n_2.Q(parsed)) ? parsed : null;
+            JsResultHelper.finishCapture(callback, handler, container, webView, token, state);
+            return;
+        }
+        String parsed = JsResultHelper.parseStringResult((String) value);
+        String token = (parsed != null && !B3.n_2.Q(parsed)) ? parsed : null;
+        JsResultHelper.finishCapture(callback, handler, container, webView, token, state);
+    }
+}

@@ -1,0 +1,246 @@
+package app.capture;
+
+import android.app.Activity;
+import android.net.http.SslError;
+import android.os.Handler;
+import android.os.Message;
+import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import androidx.work.impl.WorkDatabase;
+
+import e3.T_2;
+
+import j.k0_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Ref;
+
+/** 按 mode 分派不同任务的 Runnable。 */
+public final class WebViewTask implements Runnable {
+    /**
+     * What subject, label, extra and payload hold depends on mode. Each case casts them to its own
+     * types.
+     */
+    public final int mode;
+    public final Object subject;
+    public final Object extra;
+    public final Object label;
+    public final Object payload;
+
+    /**
+     * This constructor always sets mode 7, which runs the default branch. There extra holds code
+     * and label holds message, and the call passes them in that order.
+     */
+    public WebViewTask(S2.i_2 methodResultProxy, String code, String message, Object details) {
+        this.mode = 7;
+        this.subject = methodResultProxy;
+        this.extra = code;
+        this.label = message;
+        this.payload = details;
+    }
+
+    @Override
+    public final void run() {
+        Object extra = this.extra;
+        Object payload = this.payload;
+        Object label = this.label;
+        Object subject = this.subject;
+        switch (this.mode) {
+            case 0: {
+                // 在隐藏的 1x1 WebView 中打开页面并定时抓取结果
+                Activity activity = (Activity) subject;
+                ViewGroup container = (ViewGroup) activity.findViewById(android.R.id.content);
+                CallbackAction cont = (CallbackAction) label;
+                // Without the content view the WebView has nowhere to attach, so the callback gets
+                // null at once.
+                if (container == null) {
+                    cont.deliver(null);
+                } else {
+                    t3.n_2 cancelled = new t3.n_2();
+                    WebView webView = new WebView(activity);
+                    // Alpha 0 and a 1x1 size keep the WebView invisible while it is attached and
+                    // loading.
+                    webView.setAlpha(0.0f);
+                    webView.setLayoutParams(new ViewGroup.LayoutParams(1, 1));
+                    webView.getSettings().setJavaScriptEnabled(true);
+                    webView.getSettings().setDomStorageEnabled(true);
+                    webView.getSettings().setDatabaseEnabled(true);
+                    webView.getSettings().setMediaPlaybackRequiresUserGesture(true);
+                    webView.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/131.0.0.0 Safari/537.36");
+                    WebSettings settings = webView.getSettings();
+                    // Each optional WebView feature is checked before use. A Throwable in either
+                    // block is caught, so the page still loads without that feature.
+                    if (a.a_2.w("USER_AGENT_METADATA")) {
+                        try {
+                            s1.a_2[] brands = new s1.a_2[3];
+                            k0_2 chromeBrand = new k0_2();
+                            chromeBrand.v("Google Chrome");
+                            chromeBrand.y("131");
+                            chromeBrand.w("131.0.0.0");
+                            brands[0] = chromeBrand.f();
+                            k0_2 chromiumBrand = new k0_2();
+                            chromiumBrand.v("Chromium");
+                            chromiumBrand.y("131");
+                            chromiumBrand.w("131.0.0.0");
+                            brands[1] = chromiumBrand.f();
+                            k0_2 placeholderBrand = new k0_2();
+                            placeholderBrand.v("Not_A Brand");
+                            placeholderBrand.y("24");
+                            placeholderBrand.w("24.0.0.0");
+                            brands[2] = placeholderBrand.f();
+                            List brandList = i3.g_2.d0(brands);
+                            ArrayList extras = new ArrayList();
+                            s1.b_2 metadata = new s1.b_2(brandList, extras);
+                            // When this check fails, the UnsupportedOperationException is caught
+                            // below and the brand metadata is not applied.
+                            if (!t1.j_2.c.b()) {
+                                throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
+                            }
+                            s1.c_2.a(settings).C(metadata);
+                        } catch (Throwable th) {
+                            a.a_2.i(th);
+                        }
+                    }
+                    if (a.a_2.w("DOCUMENT_START_SCRIPT")) {
+                        try {
+                            // The script is registered for document start on every origin ("*"),
+                            // so the XHR hook is in place before page scripts send requests.
+                            // Responses longer than 20 characters are kept in
+                            // window.__yunxAwemeDetail.
+                            s1.d_2.a(webView, "\n        (function(){\n          try {\n            Object.defineProperty(navigator, 'platform', {\n              get: function(){ return 'Win32'; },\n              configurable: true\n            });\n          } catch(e) {}\n          try {\n            if (window.__yunxDetailHookInstalled) return;\n            window.__yunxDetailHookInstalled = true;\n            var rawOpen = XMLHttpRequest.prototype.open;\n            var rawSend = XMLHttpRequest.prototype.send;\n            XMLHttpRequest.prototype.open = function(method, url) {\n              try { this.__yunxUrl = String(url || ''); } catch(e) { this.__yunxUrl = ''; }\n              return rawOpen.apply(this, arguments);\n            };\n            XMLHttpRequest.prototype.send = function() {\n              var xhr = this;\n              try {\n                xhr.addEventListener('load', function() {\n                  try {\n                    var url = xhr.__yunxUrl || '';\n                    if (url.indexOf('aweme/v1/web/aweme/detail') < 0) return;\n                    if (xhr.status !== 200) return;\n                    var txt = '';\n                    try { txt = xhr.responseText || ''; } catch(e) { txt = ''; }\n                    if (!txt) {\n                      try {\n                        var r = xhr.response;\n                        if (r) txt = (typeof r === 'string') ? r : JSON.stringify(r);\n                      } catch(e) { txt = ''; }\n                    }\n                    if (txt && txt.length > 20) {\n                      window.__yunxAwemeDetail = txt;\n                    }\n                  } catch(e) {}\n                });\n              } catch(e) {}\n              return rawSend.apply(this, arguments);\n            };\n          } catch(e) {}\n        })();\n    ", a.a_2.B("*"));
+                        } catch (Throwable th2) {
+                            a.a_2.i(th2);
+                        }
+                    }
+                    // Mode 0 runs the same script again when the page finishes. This covers
+                    // WebViews without DOCUMENT_START_SCRIPT.
+                    webView.setWebViewClient(new ScriptWebViewClient(0));
+                    container.addView(webView);
+                    webView.loadUrl((String) extra);
+                    // The start time is taken after loadUrl and handed to CapturePoller, which
+                    // first runs 700 ms later.
+                    long startTimeMillis = System.currentTimeMillis();
+                    Handler handler = (Handler) payload;
+                    handler.postDelayed(new CapturePoller(cancelled, startTimeMillis, webView, handler, cont, container), 700L);
+                }
+                return;
+            }
+            case 1: {
+                Pair<String, Object>[] entries = new Pair[3];
+                entries[0] = new Pair<String, Object>("path", ((File) label).getAbsolutePath());
+                entries[1] = new Pair<String, Object>("name", (String) extra);
+                // size is read from the LongRef when this task runs, not when it was built.
+                entries[2] = new Pair<String, Object>("size", ((Ref.LongRef) payload).element);
+                Map<String, Object> result = MapsKt.mapOf(entries);
+                ((S2.i_2) subject).c(result);
+                return;
+            }
+            case 2: {
+                List schedulers = (List) subject;
+                // Every scheduler is called before F1.j_2.b receives the same list.
+                for (F1.h_2 scheduler : (List<F1.h_2>) schedulers) {
+                    scheduler.a(((N1.j_2) label).a);
+                }
+                F1.j_2.b((E1.a_2) extra, (WorkDatabase) payload, schedulers);
+                return;
+            }
+            case 3: {
+                ReplyWrapper reply = new ReplyWrapper(3);
+                T_2 client = (T_2) subject;
+                e3.m api = client.a;
+                WebView webView = (WebView) label;
+                Message dontResend = (Message) extra;
+                Message resend = (Message) payload;
+                F2.c_2 registrar = api.a;
+                // If client is not in the instance manager, no message is sent on the channel and
+                // only the missing-instance-error call runs. Cases 4 to 6 follow the same rule.
+                if (!((e3.c_2) registrar.o).d(client)) {
+                    e3.p_2.k("missing-instance-error", "Callback to `WebViewClient.onFormResubmission` failed because native instance was not in the instance manager.", "");
+                } else {
+                    T2.m codec = registrar.d();
+                    T2.f_2 binaryMessenger = (T2.f_2) registrar.n;
+                    // The argument order is client, webView, then the two event values. It has to
+                    // match what the receiving side of this channel expects.
+                    new N1.i_2(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onFormResubmission", codec, null, 9).y(i3.g_2.d0(client, webView, dontResend, resend), new e3.E_2(21, reply));
+                }
+                return;
+            }
+            case 4: {
+                ReplyWrapper reply = new ReplyWrapper(3);
+                T_2 client = (T_2) subject;
+                e3.m api = client.a;
+                WebView webView = (WebView) label;
+                SslErrorHandler sslErrorHandler = (SslErrorHandler) extra;
+                SslError sslError = (SslError) payload;
+                F2.c_2 registrar = api.a;
+                if (!((e3.c_2) registrar.o).d(client)) {
+                    e3.p_2.k("missing-instance-error", "Callback to `WebViewClient.onReceivedSslError` failed because native instance was not in the instance manager.", "");
+                } else {
+                    T2.m codec = registrar.d();
+                    T2.f_2 binaryMessenger = (T2.f_2) registrar.n;
+                    new N1.i_2(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedSslError", codec, null, 9).y(i3.g_2.d0(client, webView, sslErrorHandler, sslError), new e3.E_2(22, reply));
+                }
+                return;
+            }
+            case 5: {
+                ReplyWrapper reply = new ReplyWrapper(3);
+                T_2 client = (T_2) subject;
+                e3.m api = client.a;
+                WebView webView = (WebView) label;
+                WebResourceRequest webResourceRequest = (WebResourceRequest) extra;
+                WebResourceError webResourceError = (WebResourceError) payload;
+                F2.c_2 registrar = api.a;
+                if (!((e3.c_2) registrar.o).d(client)) {
+                    e3.p_2.k("missing-instance-error", "Callback to `WebViewClient.onReceivedRequestError` failed because native instance was not in the instance manager.", "");
+                } else {
+                    T2.m codec = registrar.d();
+                    T2.f_2 binaryMessenger = (T2.f_2) registrar.n;
+                    new N1.i_2(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError", codec, null, 9).y(i3.g_2.d0(client, webView, webResourceRequest, webResourceError), new e3.E_2(18, reply));
+                }
+                return;
+            }
+            case 6: {
+                ReplyWrapper reply = new ReplyWrapper(3);
+                T_2 client = (T_2) subject;
+                e3.m api = client.a;
+                WebView webView = (WebView) label;
+                WebResourceRequest webResourceRequest = (WebResourceRequest) extra;
+                WebResourceResponse webResourceResponse = (WebResourceResponse) payload;
+                F2.c_2 registrar = api.a;
+                if (!((e3.c_2) registrar.o).d(client)) {
+                    e3.p_2.k("missing-instance-error", "Callback to `WebViewClient.onReceivedHttpError` failed because native instance was not in the instance manager.", "");
+                } else {
+                    T2.m codec = registrar.d();
+                    T2.f_2 binaryMessenger = (T2.f_2) registrar.n;
+                    new N1.i_2(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpError", codec, null, 9).y(i3.g_2.d0(client, webView, webResourceRequest, webResourceResponse), new e3.E_2(11, reply));
+                }
+                return;
+            }
+            default: {
+                S2.i_2 delegate = (S2.i_2) ((S2.i_2) subject).b;
+                delegate.a((String) extra, (String) label, payload);
+                return;
+            }
+        }
+    }
+
+    public WebViewTask(Object subject, Object label, Object extra, Object payload, int mode) {
+        this.mode = mode;
+        this.subject = subject;
+        this.label = label;
+        this.extra = extra;
+        this.payload = payload;
+    }
+}

@@ -1,0 +1,333 @@
+package com.norsavel.flutter_norsavel;
+
+import bridge.NativeBridgeHost;
+import app.capture.BridgeTask;
+import app.capture.LocationReplyTask;
+
+import B3.n_2;
+
+import J2.d_2;
+
+import S2.i_2;
+
+import a.a_2;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.CancellationSignal;
+import android.os.Environment;
+import android.os.Handler;
+import android.provider.DocumentsContract;
+import android.provider.OpenableColumns;
+import android.webkit.MimeTypeMap;
+
+import h3.b_2;
+import h3.c_2;
+
+import i3.r_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public final class MainActivity extends d_2 {
+    public static final int DEFAULT_CODE = 0;
+
+    public int pendingRequestCode;
+    public i_2 pendingResult;
+    public NativeBridgeHost pendingAction;
+
+    public final ExecutorService executor = Executors.newCachedThreadPool();
+
+    /**
+     * Returns null when no provider yields a location with finite latitude and longitude.
+     */
+    public static Location getBestLastKnownLocation(LocationManager manager) {
+        Location best = null;
+        for (String provider : manager.getAllProviders()) {
+            Location location = null;
+            try {
+                Object obj = manager.getLastKnownLocation(provider);
+                // A c_2 result counts as no location for this provider.
+                if (obj instanceof c_2) {
+                    obj = null;
+                }
+                location = (Location) obj;
+            } catch (Throwable t) {
+                a_2.i(t);
+            }
+            if (location == null) {
+                continue;
+            }
+            if (Double.isNaN(location.getLatitude()) || Double.isInfinite(location.getLatitude())) {
+                continue;
+            }
+            if (Double.isNaN(location.getLongitude()) || Double.isInfinite(location.getLongitude())) {
+                continue;
+            }
+            if (best == null) {
+                best = location;
+                continue;
+            }
+            // A fix more than 30 s newer always wins. Otherwise a more accurate fix wins unless it
+            // is over 30 s older. With best at 100000 ms: a fix at 80000 ms replaces it if more
+            // accurate, but one at 60000 ms never does.
+            boolean newer = location.getTime() > best.getTime() + 30_000L;
+            boolean moreAccurate = location.hasAccuracy() && (!best.hasAccuracy() || location.getAccuracy() < best.getAccuracy());
+            if (newer || (location.getTime() >= best.getTime() - 30_000L && moreAccurate)) {
+                best = location;
+            }
+        }
+        return best;
+    }
+
+    /**
+     * Runs only once: cancels pending requests, removes listeners and replies on the UI thread.
+     */
+    public static final void finishLocationRequest(AtomicBoolean finished, Handler handler, ArrayList signals,
+            ArrayList listeners, MainActivity activity, LocationManager manager, i_2 result, Location location) {
+        // The first caller wins; repeated or concurrent calls return here, so the result gets
+        // exactly one reply.
+        if (!finished.compareAndSet(false, true)) {
+            return;
+        }
+        // A null token clears every pending callback and message on this handler, not just one.
+        handler.removeCallbacksAndMessages(null);
+        // Each cancel and removal is isolated so one failure cannot block the rest or the reply.
+        for (CancellationSignal signal : (ArrayList<CancellationSignal>) signals) {
+            try {
+                signal.cancel();
+            } catch (Throwable t) {
+                a_2.i(t);
+            }
+        }
+        for (LocationListener listener : (ArrayList<LocationListener>) listeners) {
+            try {
+                manager.removeUpdates(listener);
+            } catch (Throwable t) {
+                a_2.i(t);
+            }
+        }
+        activity.runOnUiThread(new LocationReplyTask(result, activity, location));
+    }
+
+    /**
+     * Missing altitude and accuracy fall back to fixed default values.
+     */
+    public static Map locationToMap(Location location) {
+        Double latitude = location.getLatitude();
+        b_2 latitudeEntry = new b_2("latitude", latitude);
+        Double longitude = location.getLongitude();
+        b_2 longitudeEntry = new b_2("longitude", longitude);
+        Double altitude = location.hasAltitude() ? location.getAltitude() : 24.0;
+        b_2 altitudeEntry = new b_2("altitude", altitude);
+        Double accuracy = location.hasAccuracy() ? (double) location.getAccuracy() : 10.0;
+        b_2 accuracyEntry = new b_2("accuracy", accuracy);
+        String provider = location.getProvider();
+        // A null provider is reported as "unknown".
+        String providerName = provider == null ? "unknown" : provider;
+        return r_2.F(latitudeEntry, longitudeEntry, altitudeEntry, accuracyEntry, new b_2("provider", providerName));
+    }
+
+    /**
+     * Converts a tree document id such as "primary:Download" into a file system path.
+     */
+    public static String getStoragePathFromTreeId(String treeId) {
+        List parts = n_2.V(treeId, new String[]{":"}, 2);
+        if (parts.isEmpty()) {
+            return null;
+        }
+        // Volume "primary" maps under the external storage root; any other volume maps to
+        // /storage/<volume>. An empty relative part returns the volume root with no trailing
+        // slash.
+        String volume = (String) parts.get(0);
+        String relative;
+        if (parts.size() > 1) {
+            relative = n_2.Y((String) parts.get(1), '/');
+        } else {
+            relative = "";
+        }
+        // Case-insensitive, so "PRIMARY" also maps to external storage.
+        if (volume != null && volume.equalsIgnoreCase("primary")) {
+            String root = Environment.getExternalStorageDirectory().getAbsolutePath();
+            if (relative.length() == 0) {
+                return root;
+            }
+            return root + "/" + relative;
+        }
+        if (relative.length() == 0) {
+            return "/storage/" + volume;
+        }
+        return "/storage/" + volume + "/" + relative;
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // Results for other request codes leave the pending request untouched.
+        if (requestCode != pendingRequestCode) return;
+
+        i_2 result = pendingResult;
+        if (result == null) return;
+
+        // Cleared before replying, so this pending result is answered at most once.
+        pendingResult = null;
+        pendingRequestCode = DEFAULT_CODE;
+
+        // These two codes are checked before the data check below, so a cancel or a missing extra
+        // replies null rather than an error.
+        if (requestCode == 41003) {
+            if (resultCode == RESULT_OK) result.c(data == null ? null : data.getStringExtra("uc_cookie"));
+            else result.c(null);
+            return;
+        }
+        if (requestCode == 41004) {
+            if (resultCode == RESULT_OK) result.c(data == null ? null : data.getStringExtra("credential_result"));
+            else result.c(null);
+            return;
+        }
+
+        // For the remaining codes, cancel or a missing URI replies null.
+        if (resultCode != RESULT_OK || data == null || data.getData() == null) {
+            result.c(null);
+            return;
+        }
+
+        Uri uri = data.getData();
+        switch (requestCode) {
+            case 41001:
+            case 41005: {
+                // Runs on a new thread to keep the UI thread free; the task replies to the result.
+                Thread worker = new Thread(new BridgeTask(this, uri, result, 2));
+                worker.start();
+                return;
+            }
+            case 41002: {
+                try {
+                    try {
+                        // A failed permission grant is not fatal; the path is still resolved.
+                        getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    } catch (Throwable ignored) {
+                        a_2.i(ignored);
+                    }
+                    String treeId = DocumentsContract.getTreeDocumentId(uri);
+                    String path = getStoragePathFromTreeId(treeId);
+                    result.c(path);
+                } catch (Exception error) {
+                    String message = error.getMessage();
+                    if (message == null) message = "解析目录路径失败";
+                    result.a("PICK_DIR_ERROR", message, null);
+                }
+                return;
+            }
+            default:
+        }
+    }
+
+    /**
+     * Falls back to "selected_file.bin" and size -1 when the cursor is null, empty, or lacks a
+     * column. The cursor is closed by try-with-resources.
+     */
+    public final b_2 getFileInfo(Uri uri) {
+        long size = -1L;
+        String name = "selected_file.bin";
+        try (Cursor cursor = getContentResolver().query(uri, null, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
+                if (nameIndex >= 0) {
+                    String value = cursor.getString(nameIndex);
+                    if (value != null) {
+                        String trimmed = n_2.Q(value) ? null : value;
+                        if (trimmed != null) {
+                            name = trimmed;
+                        }
+                    }
+                }
+                if (sizeIndex >= 0 && !cursor.isNull(sizeIndex)) {
+                    size = cursor.getLong(sizeIndex);
+                }
+            }
+        }
+        return new b_2(name, size);
+    }
+
+    /**
+     * Always returns 128x128. Non-bitmap drawables get their bounds changed to 128x128 as a side
+     * effect of drawing.
+     */
+    public static Bitmap drawableToBitmap(Drawable drawable) {
+        if (drawable instanceof BitmapDrawable) {
+            BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
+            if (bitmapDrawable.getBitmap() != null) {
+                Bitmap scaled = Bitmap.createScaledBitmap(bitmapDrawable.getBitmap(), 128, 128, true);
+                return scaled;
+            }
+        }
+        Bitmap bitmap = Bitmap.createBitmap(128, 128, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        drawable.draw(canvas);
+        return bitmap;
+    }
+
+    public static String getMimeType(String fileExtension) {
+        switch (fileExtension) {
+            case "jpg":
+            case "jpeg":
+                return "image/jpeg";
+            case "png":
+                return "image/png";
+            case "gif":
+                return "image/gif";
+            case "webp":
+                return "image/webp";
+            case "mp4":
+                return "video/mp4";
+            case "m4v":
+                return "video/mp4";
+            case "mkv":
+                return "video/x-matroska";
+            case "mp3":
+                return "audio/mpeg";
+            case "wav":
+                return "audio/wav";
+            case "flac":
+                return "audio/flac";
+            case "pdf":
+                return "application/pdf";
+            case "txt":
+            case "log":
+            case "md":
+                return "text/plain";
+            case "json":
+                return "text/plain";
+            case "zip":
+                return "application/zip";
+            case "rar":
+                return "application/vnd.rar";
+            case "7z":
+                return "application/x-7z-compressed";
+            case "apk":
+                return "application/vnd.android.package-archive";
+            default:
+                String mapped = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension);
+                if (mapped == null) {
+                    mapped = "*/*";
+                }
+                return mapped;
+        }
+    }
+}

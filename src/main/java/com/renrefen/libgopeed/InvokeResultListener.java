@@ -1,0 +1,7 @@
+package com.renrefen.libgopeed;
+
+/**
+ * Invoke result  callback
+ */
+public interface InvokeResultListener {
+}
