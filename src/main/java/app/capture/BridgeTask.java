@@ -22,6 +22,8 @@ import android.webkit.ClientCertRequest;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
+import channel.CallReply;
+
 import com.norsavel.flutter_norsavel.MainActivity;
 
 import dev.turbodl.nativebridge.NativeBridge;
@@ -39,6 +41,18 @@ import java.util.Objects;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.CharsKt;
+import kotlin.text.StringsKt;
+
 /**
  * Runnable that carries out one of several tasks, chosen by {@link #kind}.
  */
@@ -52,7 +66,7 @@ public final class BridgeTask implements Runnable {
     /**
      * Kind is fixed to 1, so run() handles the call through the kernel method channel branch.
      */
-    public BridgeTask(N1.r_2 call, MainActivity activity, S2.i_2 result) {
+    public BridgeTask(N1.r_2 call, MainActivity activity, CallReply result) {
         this.kind = 1;
         this.payload = call;
         this.target = activity;
@@ -122,18 +136,18 @@ public final class BridgeTask implements Runnable {
         T2.m codec = proto.d();
         new N1.i_2((T2.f_2) proto.n,
                 "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading", codec, null, 9)
-                .y(i3.g_2.d0(instance, view, request), new e3.E_2(16, callback));
+                .y(CollectionsKt.listOf(instance, view, request), new e3.E_2(16, callback));
     }
 
     /**
-     * A null or unknown method name is answered with result.b(). Only the four listed methods
+     * A null or unknown method name is answered with result.complete(). Only the four listed methods
      * produce a reply.
      */
     private void handleNativeCall() {
         final N1.r_2 call = (N1.r_2) this.payload;
         Objects.requireNonNull(call);
-        final S2.i_2 result = (S2.i_2) this.callback;
-        final NativeBridgeHost host = (NativeBridgeHost) this.target;
+        final CallReply result = (CallReply) this.callback;
+        final DownloadBridge host = (DownloadBridge) this.target;
 
         try {
             String method = (String) call.n;
@@ -141,7 +155,7 @@ public final class BridgeTask implements Runnable {
                 Object reply;
                 switch (method) {
                     case "forget":
-                        long uid = host.handle();
+                        long uid = host.initNativeHandle();
                         Object idObj = call.g("id");
                         // A missing id throws here and is reported as TURBODL_ERROR by the catch
                         // below.
@@ -153,32 +167,32 @@ public final class BridgeTask implements Runnable {
                         reply = null;
                         break;
                     case "start":
-                        reply = host.start(host.handle(), call);
+                        reply = host.submitDownload(host.initNativeHandle(), call);
                         break;
                     case "snapshot":
-                        long uid2 = host.handle();
+                        long uid2 = host.initNativeHandle();
                         Object idObj2 = call.g("id");
                         if (idObj2 == null)
                             throw new IllegalArgumentException("Required value was null.");
-                        reply = NativeBridgeHost.snapshot(uid2, ((Number) idObj2).longValue(),
+                        reply = DownloadBridge.queryStatus(uid2, ((Number) idObj2).longValue(),
                                 Objects.equals(call.g("pause"), Boolean.TRUE));
                         break;
                     case "available":
-                        host.handle(); // Ensure native module loads (throws LinkageError if not)
+                        host.initNativeHandle(); // Ensure native module loads (throws LinkageError if not)
                         reply = Boolean.TRUE;
                         break;
                     default:
-                        result.b();
+                        result.complete();
                         return;
                 }
-                result.c(reply);
+                result.success(reply);
                 return;
             }
-            result.b();
+            result.complete();
         } catch (LinkageError e) {
-            result.a("TURBODL_UNAVAILABLE", "TurboDL 原生内核无法加载", null);
+            result.error("TURBODL_UNAVAILABLE", "TurboDL 原生内核无法加载", null);
         } catch (Exception e) {
-            result.a("TURBODL_ERROR", e.getMessage(), null);
+            result.error("TURBODL_ERROR", e.getMessage(), null);
         }
     }
 
@@ -190,10 +204,10 @@ public final class BridgeTask implements Runnable {
                 MainActivity activity = (MainActivity) this.target;
                 String path = (String) this.payload;
                 String iconPath = null;
-                if (!B3.n_2.Q(path)) {
+                if (!StringsKt.isBlank(path)) {
                     File iconFile = new File(path);
                     if (iconFile.exists() && iconFile.isFile()) {
-                        String iconExt = q3.b_2.Q(iconFile).toLowerCase(Locale.ROOT);
+                        String iconExt = FilesKt.getExtension(iconFile).toLowerCase(Locale.ROOT);
                         File cacheDir = new File(activity.getCacheDir(), "file_icons");
                         cacheDir.mkdirs();
                         // Path, length and modification time together form the key, so a changed
@@ -202,14 +216,14 @@ public final class BridgeTask implements Runnable {
                         String cacheKey = iconFile.getAbsolutePath() + "_" + iconFile.length() + "_" +
                                 iconFile.lastModified();
                         int keyHash = cacheKey.hashCode();
-                        P.i_2.d(16);
+                        CharsKt.checkRadix(16);
                         // The mask maps the signed hash to the range 0 to 4294967295, so the value
                         // is never negative and the first branch always runs. For example, a hash
                         // of -1 becomes 4294967295, which is written as "ffffffff".
                         long keyHashLong = keyHash & 0xffffffffL;
                         String keyHashHex;
                         if (keyHashLong >= 0L) {
-                            P.i_2.d(16);
+                            CharsKt.checkRadix(16);
                             keyHashHex = Long.toString(keyHashLong, 16);
                         } else {
                             // Unsigned conversion; unreachable after the 32-bit mask
@@ -220,13 +234,13 @@ public final class BridgeTask implements Runnable {
                                 remainder -= radix;
                                 quotient += 1L;
                             }
-                            P.i_2.d(16);
+                            CharsKt.checkRadix(16);
                             String sb = Long.toString(quotient, 16);
-                            P.i_2.d(16);
+                            CharsKt.checkRadix(16);
                             String sb2 = Long.toString(remainder, 16);
                             keyHashHex = sb.concat(sb2);
                         }
-                        File cached = new File(cacheDir, e3.p_2.e(keyHashHex, ".png"));
+                        File cached = new File(cacheDir, Intrinsics.stringPlus(keyHashHex, ".png"));
                         // A zero-length cached file counts as a miss and is rebuilt, so an empty
                         // file left by an earlier write never becomes the answer.
                         if (cached.exists() && cached.length() > 0L) {
@@ -284,11 +298,11 @@ public final class BridgeTask implements Runnable {
                                         break;
                                 }
                             } catch (Throwable e) {
-                                bmpExpected = a.a_2.i(e);
+                                bmpExpected = ResultKt.createFailure(e);
                             }
-                            // A result of type h3.c_2, which is what the catch block produces,
+                            // A result of type Result.Failure, which is what the catch block produces,
                             // counts as no bitmap.
-                            Bitmap bmpValid = (Bitmap) (bmpExpected instanceof h3.c_2 ? null : bmpExpected);
+                            Bitmap bmpValid = (Bitmap) (bmpExpected instanceof Result.Failure ? null : bmpExpected);
                             if (bmpValid != null) {
                                 Object written;
                                 try {
@@ -299,17 +313,17 @@ public final class BridgeTask implements Runnable {
                                         bmpValid.compress(Bitmap.CompressFormat.PNG, 92, fos);
                                         fos.flush();
                                     } catch (Throwable e) {
-                                        a.a_2.g(fos, e);
+                                        CloseableKt.closeFinally(fos, e);
                                         throw e;
                                     }
                                     fos.close();
                                     written = cached.getAbsolutePath();
                                 } catch (Throwable e) {
-                                    written = a.a_2.i(e);
+                                    written = ResultKt.createFailure(e);
                                 }
                                 // If the write fails, iconPath stays null and the callback still
                                 // runs with null.
-                                if (!(written instanceof h3.c_2)) {
+                                if (!(written instanceof Result.Failure)) {
                                     iconPath = (String) written;
                                 }
                             }
@@ -318,13 +332,13 @@ public final class BridgeTask implements Runnable {
                 }
                 // The reply is always posted to the UI thread, with a null path when the file is
                 // missing, has an unsupported extension, or yields no icon.
-                activity.runOnUiThread(new IconPost((S2.i_2) this.callback, iconPath, 2));
+                activity.runOnUiThread(new StringReplyTask((CallReply) this.callback, iconPath, 2));
                 break;
             }
             case 1: {
                 N1.r_2 call = (N1.r_2) this.payload;
                 MainActivity activity = (MainActivity) this.target;
-                S2.i_2 result = (S2.i_2) this.callback;
+                CallReply result = (CallReply) this.callback;
                 int defaultCode = MainActivity.DEFAULT_CODE;
                 try {
                     String method = (String) call.n;
@@ -344,16 +358,16 @@ public final class BridgeTask implements Runnable {
                                 Map headers = (Map) call.g("headers");
                                 // Keys and values are converted with String.valueOf, so a null
                                 // header value is sent as the text "null".
-                                Iterable entries = (headers == null ? i3.o_2.m : headers).entrySet();
-                                int capacity = i3.r_2.E(i3.h_2.e0(entries));
+                                Iterable entries = (headers == null ? MapsKt.emptyMap() : headers).entrySet();
+                                int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(entries, 10));
                                 // The initial capacity is never below 16.
                                 LinkedHashMap headersValue = new LinkedHashMap<>(capacity >= 16 ? capacity : 16);
                                 for (Map.Entry entry : (Iterable<Map.Entry>) entries) {
                                     headersValue.put(String.valueOf(entry.getKey()),
                                             String.valueOf(entry.getValue()));
                                 }
-                                RenrefenKernel.createTask(url, saveDir, fileName, headersValue, conn);
-                                throw null;
+                                payload = RenrefenKernel.createTask(url, saveDir, fileName, headersValue, conn);
+                                break;
                             }
                             case "getStatus": {
                                 RenrefenKernel kernel = RenrefenKernel.INSTANCE;
@@ -374,7 +388,7 @@ public final class BridgeTask implements Runnable {
                                 // and reaches the outer catch, which posts the error.
                                 if (kernelFile.exists() && !kernelFile.delete()) {
                                     throw new IllegalStateException(
-                                            E1.s_2.l("删除内核文件失败：", kernelFile.getAbsolutePath()));
+                                            Intrinsics.stringPlus("删除内核文件失败：", kernelFile.getAbsolutePath()));
                                 }
                                 // The loaded kernel is cleared only after the file is gone, so the
                                 // status read below reflects the removal.
@@ -428,17 +442,17 @@ public final class BridgeTask implements Runnable {
                                 String pathArg = (String) call.g("path");
                                 // A null path becomes an empty string rather than failing here.
                                 String aarPath = pathArg != null ? pathArg : "";
-                                h3.b_2[] pairs = new h3.b_2[2];
+                                Pair[] pairs = new Pair[2];
                                 RenrefenKernel kernel = RenrefenKernel.INSTANCE;
                                 Context installCtx = activity.getApplicationContext();
                                 Long bytesCopied = kernel.installFromAar(installCtx, new File(aarPath));
-                                pairs[0] = new h3.b_2("bytes", bytesCopied);
+                                pairs[0] = new Pair("bytes", bytesCopied);
                                 Context statusCtx = activity.getApplicationContext();
                                 Map status = kernel.status(statusCtx);
-                                pairs[1] = new h3.b_2("status", status);
+                                pairs[1] = new Pair("status", status);
                                 // The reply map holds two entries: the byte count under "bytes"
                                 // and the kernel status under "status".
-                                payload = i3.r_2.F(pairs);
+                                payload = MapsKt.mapOf(pairs);
                                 break;
                             }
                             case "taskStatus": {
@@ -446,23 +460,23 @@ public final class BridgeTask implements Runnable {
                                 if (tid == null) tid = "";
                                 // A missing taskId yields an empty segment, for example
                                 // "/api/v1/tasks//status".
-                                RenrefenKernel.requestWithDefaults(RenrefenKernel.INSTANCE, "GET",
+                                payload = RenrefenKernel.requestWithDefaults(RenrefenKernel.INSTANCE, "GET",
                                         "/api/v1/tasks/" + tid + "/status", null, 12);
-                                throw null;
+                                break;
                             }
                             case "pauseTask": {
                                 String pauseId = (String) call.g("taskId");
                                 if (pauseId == null) pauseId = "";
-                                RenrefenKernel.requestWithDefaults(RenrefenKernel.INSTANCE, "PUT",
+                                payload = RenrefenKernel.requestWithDefaults(RenrefenKernel.INSTANCE, "PUT",
                                         "/api/v1/tasks/" + pauseId + "/pause", null, 12);
-                                throw null;
+                                break;
                             }
                             case "continueTask": {
                                 String continueId = (String) call.g("taskId");
                                 if (continueId == null) continueId = "";
-                                RenrefenKernel.requestWithDefaults(RenrefenKernel.INSTANCE, "PUT",
+                                payload = RenrefenKernel.requestWithDefaults(RenrefenKernel.INSTANCE, "PUT",
                                         "/api/v1/tasks/" + continueId + "/continue", null, 12);
-                                throw null;
+                                break;
                             }
                             case "deleteTask": {
                                 String delId = (String) call.g("taskId");
@@ -473,34 +487,34 @@ public final class BridgeTask implements Runnable {
                                 // The force query is added only when force is true. Otherwise no
                                 // query string is passed.
                                 String forceParam = forceValue ? "force=true" : null;
-                                RenrefenKernel.requestWithDefaults(kernel, "DELETE", "/api/v1/tasks/".concat(delId),
+                                payload = RenrefenKernel.requestWithDefaults(kernel, "DELETE", "/api/v1/tasks/".concat(delId),
                                         forceParam, 8);
-                                throw null;
+                                break;
                             }
                             default:
                                 // A null method name gets the same empty reply as an unknown one.
-                                activity.runOnUiThread(new EmptyResultPost(result, 0));
+                                activity.runOnUiThread(new ReplyTask(result, 0));
                                 return;
                         }
                         // Replies and errors are always delivered to the result on the UI thread.
-                        activity.runOnUiThread(new ResultPost(1, result, payload));
+                        activity.runOnUiThread(new DispatchTask(1, result, payload));
                         return;
                     }
-                    activity.runOnUiThread(new EmptyResultPost(result, 0));
+                    activity.runOnUiThread(new ReplyTask(result, 0));
                 } catch (Throwable e) {
-                    activity.runOnUiThread(new ResultPost(2, result, e));
+                    activity.runOnUiThread(new DispatchTask(2, result, e));
                 }
                 break;
             }
             case 2: {
                 MainActivity activity = (MainActivity) this.target;
                 Uri finalSourceUri = (Uri) this.payload;
-                S2.i_2 result = (S2.i_2) this.callback;
+                CallReply result = (CallReply) this.callback;
                 int defaultCode = MainActivity.DEFAULT_CODE;
                 Exception error;
                 try {
-                    h3.b_2 pair = activity.getFileInfo(finalSourceUri);
-                    String name = (String) pair.m;
+                    Pair pair = activity.getFileInfo(finalSourceUri);
+                    String name = (String) pair.getFirst();
                     File cacheDir = new File(activity.getCacheDir(), "upload_picker");
                     cacheDir.mkdirs();
                     // Characters not allowed in file names are replaced with underscores, so
@@ -509,7 +523,7 @@ public final class BridgeTask implements Runnable {
                     // The timestamp prefix keeps two picks of the same name from overwriting each
                     // other in the cache directory.
                     File out = new File(cacheDir, System.currentTimeMillis() + "_" + safe);
-                    t3.p_2 counter = new t3.p_2();
+                    Ref.LongRef counter = new Ref.LongRef();
                     InputStream in = activity.getContentResolver().openInputStream(finalSourceUri);
                     // A provider that returns no stream is reported as an error rather than
                     // producing an empty copy.
@@ -529,33 +543,33 @@ public final class BridgeTask implements Runnable {
                                 using.write(buffer, 0, read);
                                 // The counter holds the total bytes copied and is passed on with
                                 // the copied file.
-                                counter.m += (long) read;
+                                counter.element += (long) read;
                             }
                             using.flush();
                         } catch (Throwable e) {
-                            a.a_2.g(using, e);
+                            CloseableKt.closeFinally(using, e);
                             throw e;
                         }
                         using.close();
                     } catch (Throwable e) {
-                        a.a_2.g(in, e);
+                        CloseableKt.closeFinally(in, e);
                         throw e;
                     }
                     in.close();
-                    String displayName = B3.n_2.X(name).toString();
+                    String displayName = StringsKt.trim((CharSequence) name).toString();
                     // A file whose MIME type says APK but whose name lacks the .apk suffix gets
                     // the suffix appended to its display name.
                     if ("application/vnd.android.package-archive".equals(
                             activity.getContentResolver().getType(finalSourceUri))
-                            && !B3.n_2.M(displayName, ".apk", true)) {
+                            && !StringsKt.endsWith(displayName, ".apk", true)) {
                         displayName = displayName + ".apk";
                     }
-                    activity.runOnUiThread(new UploadCallback(result, out, displayName, counter, 1));
+                    activity.runOnUiThread(new WebViewTask(result, out, displayName, counter, 1));
                     return;
                 } catch (Exception e) {
                     error = e;
                 }
-                activity.runOnUiThread(new ResultPost(0, result, error));
+                activity.runOnUiThread(new DispatchTask(0, result, error));
                 break;
             }
             case 3:
@@ -634,7 +648,7 @@ public final class BridgeTask implements Runnable {
                     new N1.i_2((T2.f_2) proto.n,
                             "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest",
                             codec, null, 9)
-                            .y(i3.g_2.d0(instance, viewArg, requestArg),
+                            .y(CollectionsKt.listOf(instance, viewArg, requestArg),
                                     new e3.E_2(15, callback));
                 }
 

@@ -28,8 +28,12 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.io.CloseableKt;
 import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /** TurboDL 原生下载器的 Flutter 方法通道桥接。 */
 public final class DownloadBridge {
@@ -146,7 +150,7 @@ public final class DownloadBridge {
             try {
                 throw th;
             } finally {
-                a.a_2.g(writer, th);
+                CloseableKt.closeFinally(writer, th);
             }
         }
         writer.close();
@@ -155,7 +159,7 @@ public final class DownloadBridge {
         this.certPath = caFile.getAbsolutePath();
         String absolutePath = workDir.getAbsolutePath();
         // 16777216L equals 16 × 1024 × 1024.
-        long createHandle = NativeBridge.nCreate(B3.n_2.L(absolutePath), 4, 64, 16777216L, 0);
+        long createHandle = NativeBridge.nCreate(StringsKt.encodeToByteArray(absolutePath), 4, 64, 16777216L, 0);
         this.nativeHandle = createHandle;
         return createHandle;
     }
@@ -182,35 +186,35 @@ public final class DownloadBridge {
         long windowSize = ((Number) windowArg).longValue();
         Map<String, String> map = (Map<String, String>) call.g("headers");
         // A missing headers map is replaced, so the loop below never sees null.
-        if (map == null) map = (Map<String, String>) i3.o_2.m;
+        if (map == null) map = (Map<String, String>) MapsKt.emptyMap();
         ArrayList<Map.Entry<String, String>> headers = new ArrayList<>();
         Iterator<Map.Entry<String, String>> it = map.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<String, String> header = it.next();
             // Names are compared after lower-casing with Locale.ROOT, so "Range" and "RANGE" are
             // both dropped. A null header name throws NullPointerException.
-            if (!a.a_2.C(new String[]{"range", "if-range", "host", "content-length", "accept-encoding"}).contains(((String) header.getKey()).toLowerCase(Locale.ROOT))) headers.add(header);
+            if (!SetsKt.setOf(new String[]{"range", "if-range", "host", "content-length", "accept-encoding"}).contains(((String) header.getKey()).toLowerCase(Locale.ROOT))) headers.add(header);
         }
         // Of the eight option strings only index 3 is set, to certPath. Before initNativeHandle
         // this is "".
         String[] options = {"", "", "", certPath, "", "", "", ""};
         ArrayList optionBytes = new ArrayList(8);
         for (int i = 0; i < 8; i++) {
-            optionBytes.add(B3.n_2.L(options[i]));
+            optionBytes.add(StringsKt.encodeToByteArray(options[i]));
         }
-        byte[] urlBytes = B3.n_2.L(url);
-        byte[] destinationBytes = B3.n_2.L(destination);
-        byte[] keyBytes = B3.n_2.L(key);
-        ArrayList headerNames = new ArrayList(i3.h_2.e0(headers));
+        byte[] urlBytes = StringsKt.encodeToByteArray(url);
+        byte[] destinationBytes = StringsKt.encodeToByteArray(destination);
+        byte[] keyBytes = StringsKt.encodeToByteArray(key);
+        ArrayList headerNames = new ArrayList(CollectionsKt.collectionSizeOrDefault(headers, 10));
         // Names and values are built from the same list in the same order, so index i in both
         // arrays belongs to one header.
         for (Map.Entry<String, String> entry : headers) {
-            headerNames.add(B3.n_2.L((String) entry.getKey()));
+            headerNames.add(StringsKt.encodeToByteArray((String) entry.getKey()));
         }
         byte[][] headerNameBytes = (byte[][]) headerNames.toArray(new byte[0][]);
-        ArrayList headerValues = new ArrayList(i3.h_2.e0(headers));
+        ArrayList headerValues = new ArrayList(CollectionsKt.collectionSizeOrDefault(headers, 10));
         for (Map.Entry<String, String> entry : headers) {
-            headerValues.add(B3.n_2.L((String) entry.getValue()));
+            headerValues.add(StringsKt.encodeToByteArray((String) entry.getValue()));
         }
         return NativeBridge.nSubmit(nHandle, urlBytes, destinationBytes, keyBytes, null, headerNameBytes, (byte[][]) headerValues.toArray(new byte[0][]), connections, windowSize, 15000, 45000, (byte[][]) optionBytes.toArray(new byte[0][]), 0, 5, 64, null);
     }

@@ -9,6 +9,12 @@ import com.renrefen.libgopeed.InvokeResultListener;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
+
 /** WebView 脚本回调即使返回 null，也可能为了表达“未找到”而包含字符串 null。 */
 public final class JsResultHelper implements InvokeResultListener {
     /**
@@ -23,15 +29,15 @@ public final class JsResultHelper implements InvokeResultListener {
                 Object token = new JSONTokener(value).nextValue();
                 if (token instanceof String) {
                     result = (String) token;
-                } else if (!t3.h_2.a(token, JSONObject.NULL)) {
+                } else if (!Intrinsics.areEqual(token, JSONObject.NULL)) {
                     result = value;
                 }
             } catch (Throwable t) {
-                result = a.a_2.i(t);
+                result = ResultKt.createFailure(t);
             }
             // Parsing failed: fall back to the raw value without surrounding quotes.
-            if (h3.d_2.a(result) != null) {
-                result = B3.n_2.Y(value, '\"');
+            if ((result instanceof Result.Failure ? ((Result.Failure) result).exception : null) != null) {
+                result = StringsKt.trim(value, '\"');
             }
             str = (String) result;
         }
@@ -42,16 +48,16 @@ public final class JsResultHelper implements InvokeResultListener {
      * Runs at most once per state because the flag is set first. This clears every pending
      * callback on the Handler, and teardown errors still let the result reach resultSink.
      */
-    public static final void finishCapture(ResultSink resultSink, Handler handler, ViewGroup root, WebView webView, String result, t3.n_2 state) {
-        if (!state.m) {
-            state.m = true;
+    public static final void finishCapture(ResultSink resultSink, Handler handler, ViewGroup root, WebView webView, String result, Ref.BooleanRef state) {
+        if (!state.element) {
+            state.element = true;
             handler.removeCallbacksAndMessages(null);
             try {
                 root.removeView(webView);
                 webView.stopLoading();
                 webView.destroy();
             } catch (Throwable t) {
-                a.a_2.i(t);
+                ResultKt.createFailure(t);
             }
             resultSink.accept(result);
         }

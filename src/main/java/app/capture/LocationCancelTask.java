@@ -10,10 +10,10 @@ import channel.CallReply;
 
 import com.norsavel.flutter_norsavel.MainActivity;
 
-import errors.Failures;
-
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import kotlin.ResultKt;
 
 /**
  * 结束一次定位请求（只执行一次）：清空 Handler 中的待办，取消所有 CancellationSignal，
@@ -54,7 +54,7 @@ public final class LocationCancelTask implements Runnable {
             try {
                 signal.cancel();
             } catch (Throwable ignored) {
-                Failures.wrap(ignored);
+                ResultKt.createFailure(ignored);
             }
         }
         for (Object listenerObj : (java.util.ArrayList<?>) listeners) {
@@ -62,7 +62,7 @@ public final class LocationCancelTask implements Runnable {
             try {
                 locationManager.removeUpdates(listener);
             } catch (Throwable ignored) {
-                Failures.wrap(ignored);
+                ResultKt.createFailure(ignored);
             }
         }
 

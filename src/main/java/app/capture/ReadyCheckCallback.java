@@ -5,13 +5,16 @@ import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 /** 非阻塞检测结果安全解析后，再执行真正的数据抽取脚本。 */
 public final class ReadyCheckCallback implements ValueCallback {
     /**
      * Shared with ReadyPollTask and finishCapture. Once finishCapture sets m, every later poll and
      * callback does nothing.
      */
-    public final t3.n_2 state;
+    public final Ref.BooleanRef state;
     public final WebView webView;
     public final Handler handler;
     /**
@@ -21,7 +24,7 @@ public final class ReadyCheckCallback implements ValueCallback {
     public final ResultSink resultSink;
     public final ViewGroup root;
 
-    public ReadyCheckCallback(t3.n_2 state, WebView webView, Handler handler, ReadyPollTask readyPollTask,
+    public ReadyCheckCallback(Ref.BooleanRef state, WebView webView, Handler handler, ReadyPollTask readyPollTask,
                               ResultSink resultSink, ViewGroup root) {
         this.state = state;
         this.webView = webView;
@@ -41,11 +44,11 @@ public final class ReadyCheckCallback implements ValueCallback {
         // A probe result can still arrive after finishCapture has set the flag and destroyed the
         // WebView. Checking the flag first keeps this callback from touching that WebView or
         // reposting the poll.
-        if (!state.m) {
+        if (!state.element) {
             // The probe returns 'true' or 'false', and evaluateJavascript delivers it JSON-encoded
             // with quotes, so it is unwrapped before the comparison. Any result that does not
             // match falls through to another poll.
-            if (t3.h_2.a(JsResultHelper.parseStringResult(str), "true")) {
+            if (Intrinsics.areEqual(JsResultHelper.parseStringResult(str), "true")) {
                 WebView webView = this.webView;
                 // Image lists are taken from the first source that yields any: SSR render data,
                 // then the hooked detail's images, then image_post_info.images, then img tags in

@@ -4,9 +4,11 @@ import android.os.Handler;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import kotlin.jvm.internal.Ref;
+
 /** 每 350ms 检测一次页面，达到超时后会把当前可用结果交给后续逻辑处理。 */
 public final class ReadyPollTask implements Runnable {
-    public final t3.n_2 state;
+    public final Ref.BooleanRef state;
     /**
      * Wall-clock milliseconds at the start of polling. The instance is reused for every round, so
      * this value spans the whole loop.
@@ -17,7 +19,7 @@ public final class ReadyPollTask implements Runnable {
     public final ResultSink resultSink;
     public final ViewGroup root;
 
-    public ReadyPollTask(t3.n_2 state, long startTime, WebView webView, Handler handler, ResultSink resultSink,
+    public ReadyPollTask(Ref.BooleanRef state, long startTime, WebView webView, Handler handler, ResultSink resultSink,
                          ViewGroup root) {
         this.state = state;
         this.startTime = startTime;
@@ -33,7 +35,7 @@ public final class ReadyPollTask implements Runnable {
      * ready.
      */
     public final void run() {
-        if (!state.m) {
+        if (!state.element) {
             // After 40000 ms, extraction runs on whatever the page holds instead of waiting for
             // readiness. With polls 350 ms apart, that is after roughly 114 probes, not counting
             // script time.

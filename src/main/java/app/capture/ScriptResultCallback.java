@@ -5,19 +5,22 @@ import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
+
 /**
  * In both modes the parsed string reaches finishCapture only when it is non-null and B3.n_2.Q
  * returns false for it. Otherwise the token is null.
  */
 public final class ScriptResultCallback implements ValueCallback {
     public final int mode;
-    public final CallbackAction callback;
+    public final ResultSink callback;
     public final Handler handler;
     public final ViewGroup container;
     public final WebView webView;
-    public final t3.n_2 state;
+    public final Ref.BooleanRef state;
 
-    public ScriptResultCallback(int mode, CallbackAction callback, Handler handler, ViewGroup container, WebView webView, t3.n_2 state) {
+    public ScriptResultCallback(int mode, ResultSink callback, Handler handler, ViewGroup container, WebView webView, Ref.BooleanRef state) {
         this.mode = mode;
         this.state = state;
         this.handler = handler;
@@ -30,12 +33,12 @@ public final class ScriptResultCallback implements ValueCallback {
     public final void onReceiveValue(Object value) {
         if (this.mode != 0) {
             String parsed = JsResultHelper.parseStringResult((String) value);
-            String token = (parsed != null && !B3.n_2.Q(parsed)) ? parsed : null;
+            String token = (parsed != null && !StringsKt.isBlank(parsed)) ? parsed : null;
             JsResultHelper.finishCapture(callback, handler, container, webView, token, state);
             return;
         }
         String parsed = JsResultHelper.parseStringResult((String) value);
-        String token = (parsed != null && !B3.n_2.Q(parsed)) ? parsed : null;
+        String token = (parsed != null && !StringsKt.isBlank(parsed)) ? parsed : null;
         JsResultHelper.finishCapture(callback, handler, container, webView, token, state);
     }
 }

@@ -14,6 +14,8 @@ import android.webkit.WebView;
 
 import androidx.work.impl.WorkDatabase;
 
+import channel.CallReply;
+
 import e3.T_2;
 
 import j.k0_2;
@@ -24,7 +26,10 @@ import java.util.List;
 import java.util.Map;
 
 import kotlin.Pair;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
 import kotlin.jvm.internal.Ref;
 
 /** 按 mode 分派不同任务的 Runnable。 */
@@ -43,7 +48,7 @@ public final class WebViewTask implements Runnable {
      * This constructor always sets mode 7, which runs the default branch. There extra holds code
      * and label holds message, and the call passes them in that order.
      */
-    public WebViewTask(S2.i_2 methodResultProxy, String code, String message, Object details) {
+    public WebViewTask(MethodResultProxy methodResultProxy, String code, String message, Object details) {
         this.mode = 7;
         this.subject = methodResultProxy;
         this.extra = code;
@@ -62,13 +67,13 @@ public final class WebViewTask implements Runnable {
                 // 在隐藏的 1x1 WebView 中打开页面并定时抓取结果
                 Activity activity = (Activity) subject;
                 ViewGroup container = (ViewGroup) activity.findViewById(android.R.id.content);
-                CallbackAction cont = (CallbackAction) label;
+                ResultSink cont = (ResultSink) label;
                 // Without the content view the WebView has nowhere to attach, so the callback gets
                 // null at once.
                 if (container == null) {
-                    cont.deliver(null);
+                    cont.accept(null);
                 } else {
-                    t3.n_2 cancelled = new t3.n_2();
+                    Ref.BooleanRef cancelled = new Ref.BooleanRef();
                     WebView webView = new WebView(activity);
                     // Alpha 0 and a 1x1 size keep the WebView invisible while it is attached and
                     // loading.
@@ -100,7 +105,7 @@ public final class WebViewTask implements Runnable {
                             placeholderBrand.y("24");
                             placeholderBrand.w("24.0.0.0");
                             brands[2] = placeholderBrand.f();
-                            List brandList = i3.g_2.d0(brands);
+                            List brandList = CollectionsKt.listOf(brands);
                             ArrayList extras = new ArrayList();
                             s1.b_2 metadata = new s1.b_2(brandList, extras);
                             // When this check fails, the UnsupportedOperationException is caught
@@ -110,7 +115,7 @@ public final class WebViewTask implements Runnable {
                             }
                             s1.c_2.a(settings).C(metadata);
                         } catch (Throwable th) {
-                            a.a_2.i(th);
+                            ResultKt.createFailure(th);
                         }
                     }
                     if (a.a_2.w("DOCUMENT_START_SCRIPT")) {
@@ -119,9 +124,9 @@ public final class WebViewTask implements Runnable {
                             // so the XHR hook is in place before page scripts send requests.
                             // Responses longer than 20 characters are kept in
                             // window.__yunxAwemeDetail.
-                            s1.d_2.a(webView, "\n        (function(){\n          try {\n            Object.defineProperty(navigator, 'platform', {\n              get: function(){ return 'Win32'; },\n              configurable: true\n            });\n          } catch(e) {}\n          try {\n            if (window.__yunxDetailHookInstalled) return;\n            window.__yunxDetailHookInstalled = true;\n            var rawOpen = XMLHttpRequest.prototype.open;\n            var rawSend = XMLHttpRequest.prototype.send;\n            XMLHttpRequest.prototype.open = function(method, url) {\n              try { this.__yunxUrl = String(url || ''); } catch(e) { this.__yunxUrl = ''; }\n              return rawOpen.apply(this, arguments);\n            };\n            XMLHttpRequest.prototype.send = function() {\n              var xhr = this;\n              try {\n                xhr.addEventListener('load', function() {\n                  try {\n                    var url = xhr.__yunxUrl || '';\n                    if (url.indexOf('aweme/v1/web/aweme/detail') < 0) return;\n                    if (xhr.status !== 200) return;\n                    var txt = '';\n                    try { txt = xhr.responseText || ''; } catch(e) { txt = ''; }\n                    if (!txt) {\n                      try {\n                        var r = xhr.response;\n                        if (r) txt = (typeof r === 'string') ? r : JSON.stringify(r);\n                      } catch(e) { txt = ''; }\n                    }\n                    if (txt && txt.length > 20) {\n                      window.__yunxAwemeDetail = txt;\n                    }\n                  } catch(e) {}\n                });\n              } catch(e) {}\n              return rawSend.apply(this, arguments);\n            };\n          } catch(e) {}\n        })();\n    ", a.a_2.B("*"));
+                            s1.d_2.a(webView, "\n        (function(){\n          try {\n            Object.defineProperty(navigator, 'platform', {\n              get: function(){ return 'Win32'; },\n              configurable: true\n            });\n          } catch(e) {}\n          try {\n            if (window.__yunxDetailHookInstalled) return;\n            window.__yunxDetailHookInstalled = true;\n            var rawOpen = XMLHttpRequest.prototype.open;\n            var rawSend = XMLHttpRequest.prototype.send;\n            XMLHttpRequest.prototype.open = function(method, url) {\n              try { this.__yunxUrl = String(url || ''); } catch(e) { this.__yunxUrl = ''; }\n              return rawOpen.apply(this, arguments);\n            };\n            XMLHttpRequest.prototype.send = function() {\n              var xhr = this;\n              try {\n                xhr.addEventListener('load', function() {\n                  try {\n                    var url = xhr.__yunxUrl || '';\n                    if (url.indexOf('aweme/v1/web/aweme/detail') < 0) return;\n                    if (xhr.status !== 200) return;\n                    var txt = '';\n                    try { txt = xhr.responseText || ''; } catch(e) { txt = ''; }\n                    if (!txt) {\n                      try {\n                        var r = xhr.response;\n                        if (r) txt = (typeof r === 'string') ? r : JSON.stringify(r);\n                      } catch(e) { txt = ''; }\n                    }\n                    if (txt && txt.length > 20) {\n                      window.__yunxAwemeDetail = txt;\n                    }\n                  } catch(e) {}\n                });\n              } catch(e) {}\n              return rawSend.apply(this, arguments);\n            };\n          } catch(e) {}\n        })();\n    ", SetsKt.setOf("*"));
                         } catch (Throwable th2) {
-                            a.a_2.i(th2);
+                            ResultKt.createFailure(th2);
                         }
                     }
                     // Mode 0 runs the same script again when the page finishes. This covers
@@ -133,7 +138,7 @@ public final class WebViewTask implements Runnable {
                     // first runs 700 ms later.
                     long startTimeMillis = System.currentTimeMillis();
                     Handler handler = (Handler) payload;
-                    handler.postDelayed(new CapturePoller(cancelled, startTimeMillis, webView, handler, cont, container), 700L);
+                    handler.postDelayed(new ReadyPollTask(cancelled, startTimeMillis, webView, handler, cont, container), 700L);
                 }
                 return;
             }
@@ -144,7 +149,7 @@ public final class WebViewTask implements Runnable {
                 // size is read from the LongRef when this task runs, not when it was built.
                 entries[2] = new Pair<String, Object>("size", ((Ref.LongRef) payload).element);
                 Map<String, Object> result = MapsKt.mapOf(entries);
-                ((S2.i_2) subject).c(result);
+                ((CallReply) subject).success(result);
                 return;
             }
             case 2: {
@@ -173,7 +178,7 @@ public final class WebViewTask implements Runnable {
                     T2.f_2 binaryMessenger = (T2.f_2) registrar.n;
                     // The argument order is client, webView, then the two event values. It has to
                     // match what the receiving side of this channel expects.
-                    new N1.i_2(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onFormResubmission", codec, null, 9).y(i3.g_2.d0(client, webView, dontResend, resend), new e3.E_2(21, reply));
+                    new N1.i_2(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onFormResubmission", codec, null, 9).y(CollectionsKt.listOf(client, webView, dontResend, resend), new e3.E_2(21, reply));
                 }
                 return;
             }
@@ -190,7 +195,7 @@ public final class WebViewTask implements Runnable {
                 } else {
                     T2.m codec = registrar.d();
                     T2.f_2 binaryMessenger = (T2.f_2) registrar.n;
-                    new N1.i_2(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedSslError", codec, null, 9).y(i3.g_2.d0(client, webView, sslErrorHandler, sslError), new e3.E_2(22, reply));
+                    new N1.i_2(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedSslError", codec, null, 9).y(CollectionsKt.listOf(client, webView, sslErrorHandler, sslError), new e3.E_2(22, reply));
                 }
                 return;
             }
@@ -207,7 +212,7 @@ public final class WebViewTask implements Runnable {
                 } else {
                     T2.m codec = registrar.d();
                     T2.f_2 binaryMessenger = (T2.f_2) registrar.n;
-                    new N1.i_2(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError", codec, null, 9).y(i3.g_2.d0(client, webView, webResourceRequest, webResourceError), new e3.E_2(18, reply));
+                    new N1.i_2(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError", codec, null, 9).y(CollectionsKt.listOf(client, webView, webResourceRequest, webResourceError), new e3.E_2(18, reply));
                 }
                 return;
             }
@@ -224,12 +229,12 @@ public final class WebViewTask implements Runnable {
                 } else {
                     T2.m codec = registrar.d();
                     T2.f_2 binaryMessenger = (T2.f_2) registrar.n;
-                    new N1.i_2(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpError", codec, null, 9).y(i3.g_2.d0(client, webView, webResourceRequest, webResourceResponse), new e3.E_2(11, reply));
+                    new N1.i_2(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpError", codec, null, 9).y(CollectionsKt.listOf(client, webView, webResourceRequest, webResourceResponse), new e3.E_2(11, reply));
                 }
                 return;
             }
             default: {
-                S2.i_2 delegate = (S2.i_2) ((S2.i_2) subject).b;
+                CallReply delegate = ((MethodResultProxy) subject).delegate;
                 delegate.a((String) extra, (String) label, payload);
                 return;
             }

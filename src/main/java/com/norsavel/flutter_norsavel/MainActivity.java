@@ -1,16 +1,16 @@
 package com.norsavel.flutter_norsavel;
 
-import bridge.NativeBridgeHost;
+import app.capture.DownloadBridge;
 import app.capture.BridgeTask;
 import app.capture.LocationReplyTask;
 
-import B3.n_2;
+import channel.CallReply;
 
 import J2.d_2;
 
-import S2.i_2;
-
-import a.a_2;
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -29,10 +29,8 @@ import android.provider.DocumentsContract;
 import android.provider.OpenableColumns;
 import android.webkit.MimeTypeMap;
 
-import h3.b_2;
-import h3.c_2;
-
-import i3.r_2;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,8 +43,8 @@ public final class MainActivity extends d_2 {
     public static final int DEFAULT_CODE = 0;
 
     public int pendingRequestCode;
-    public i_2 pendingResult;
-    public NativeBridgeHost pendingAction;
+    public CallReply pendingResult;
+    public DownloadBridge pendingAction;
 
     public final ExecutorService executor = Executors.newCachedThreadPool();
 
@@ -59,13 +57,13 @@ public final class MainActivity extends d_2 {
             Location location = null;
             try {
                 Object obj = manager.getLastKnownLocation(provider);
-                // A c_2 result counts as no location for this provider.
-                if (obj instanceof c_2) {
+                // A Result.Failure result counts as no location for this provider.
+                if (obj instanceof Result.Failure) {
                     obj = null;
                 }
                 location = (Location) obj;
             } catch (Throwable t) {
-                a_2.i(t);
+                ResultKt.createFailure(t);
             }
             if (location == null) {
                 continue;
@@ -96,7 +94,7 @@ public final class MainActivity extends d_2 {
      * Runs only once: cancels pending requests, removes listeners and replies on the UI thread.
      */
     public static final void finishLocationRequest(AtomicBoolean finished, Handler handler, ArrayList signals,
-            ArrayList listeners, MainActivity activity, LocationManager manager, i_2 result, Location location) {
+            ArrayList listeners, MainActivity activity, LocationManager manager, CallReply result, Location location) {
         // The first caller wins; repeated or concurrent calls return here, so the result gets
         // exactly one reply.
         if (!finished.compareAndSet(false, true)) {
@@ -109,14 +107,14 @@ public final class MainActivity extends d_2 {
             try {
                 signal.cancel();
             } catch (Throwable t) {
-                a_2.i(t);
+                ResultKt.createFailure(t);
             }
         }
         for (LocationListener listener : (ArrayList<LocationListener>) listeners) {
             try {
                 manager.removeUpdates(listener);
             } catch (Throwable t) {
-                a_2.i(t);
+                ResultKt.createFailure(t);
             }
         }
         activity.runOnUiThread(new LocationReplyTask(result, activity, location));
@@ -127,24 +125,24 @@ public final class MainActivity extends d_2 {
      */
     public static Map locationToMap(Location location) {
         Double latitude = location.getLatitude();
-        b_2 latitudeEntry = new b_2("latitude", latitude);
+        Pair latitudeEntry = new Pair("latitude", latitude);
         Double longitude = location.getLongitude();
-        b_2 longitudeEntry = new b_2("longitude", longitude);
+        Pair longitudeEntry = new Pair("longitude", longitude);
         Double altitude = location.hasAltitude() ? location.getAltitude() : 24.0;
-        b_2 altitudeEntry = new b_2("altitude", altitude);
+        Pair altitudeEntry = new Pair("altitude", altitude);
         Double accuracy = location.hasAccuracy() ? (double) location.getAccuracy() : 10.0;
-        b_2 accuracyEntry = new b_2("accuracy", accuracy);
+        Pair accuracyEntry = new Pair("accuracy", accuracy);
         String provider = location.getProvider();
         // A null provider is reported as "unknown".
         String providerName = provider == null ? "unknown" : provider;
-        return r_2.F(latitudeEntry, longitudeEntry, altitudeEntry, accuracyEntry, new b_2("provider", providerName));
+        return MapsKt.mapOf(latitudeEntry, longitudeEntry, altitudeEntry, accuracyEntry, new Pair("provider", providerName));
     }
 
     /**
      * Converts a tree document id such as "primary:Download" into a file system path.
      */
     public static String getStoragePathFromTreeId(String treeId) {
-        List parts = n_2.V(treeId, new String[]{":"}, 2);
+        List parts = StringsKt.split(treeId, new String[]{":"}, false, 2);
         if (parts.isEmpty()) {
             return null;
         }
@@ -154,7 +152,7 @@ public final class MainActivity extends d_2 {
         String volume = (String) parts.get(0);
         String relative;
         if (parts.size() > 1) {
-            relative = n_2.Y((String) parts.get(1), '/');
+            relative = StringsKt.trim((String) parts.get(1), '/');
         } else {
             relative = "";
         }
@@ -179,7 +177,7 @@ public final class MainActivity extends d_2 {
         // Results for other request codes leave the pending request untouched.
         if (requestCode != pendingRequestCode) return;
 
-        i_2 result = pendingResult;
+        CallReply result = pendingResult;
         if (result == null) return;
 
         // Cleared before replying, so this pending result is answered at most once.
@@ -189,19 +187,19 @@ public final class MainActivity extends d_2 {
         // These two codes are checked before the data check below, so a cancel or a missing extra
         // replies null rather than an error.
         if (requestCode == 41003) {
-            if (resultCode == RESULT_OK) result.c(data == null ? null : data.getStringExtra("uc_cookie"));
-            else result.c(null);
+            if (resultCode == RESULT_OK) result.success(data == null ? null : data.getStringExtra("uc_cookie"));
+            else result.success(null);
             return;
         }
         if (requestCode == 41004) {
-            if (resultCode == RESULT_OK) result.c(data == null ? null : data.getStringExtra("credential_result"));
-            else result.c(null);
+            if (resultCode == RESULT_OK) result.success(data == null ? null : data.getStringExtra("credential_result"));
+            else result.success(null);
             return;
         }
 
         // For the remaining codes, cancel or a missing URI replies null.
         if (resultCode != RESULT_OK || data == null || data.getData() == null) {
-            result.c(null);
+            result.success(null);
             return;
         }
 
@@ -220,15 +218,15 @@ public final class MainActivity extends d_2 {
                         // A failed permission grant is not fatal; the path is still resolved.
                         getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     } catch (Throwable ignored) {
-                        a_2.i(ignored);
+                        ResultKt.createFailure(ignored);
                     }
                     String treeId = DocumentsContract.getTreeDocumentId(uri);
                     String path = getStoragePathFromTreeId(treeId);
-                    result.c(path);
+                    result.success(path);
                 } catch (Exception error) {
                     String message = error.getMessage();
                     if (message == null) message = "解析目录路径失败";
-                    result.a("PICK_DIR_ERROR", message, null);
+                    result.error("PICK_DIR_ERROR", message, null);
                 }
                 return;
             }
@@ -240,7 +238,7 @@ public final class MainActivity extends d_2 {
      * Falls back to "selected_file.bin" and size -1 when the cursor is null, empty, or lacks a
      * column. The cursor is closed by try-with-resources.
      */
-    public final b_2 getFileInfo(Uri uri) {
+    public final Pair getFileInfo(Uri uri) {
         long size = -1L;
         String name = "selected_file.bin";
         try (Cursor cursor = getContentResolver().query(uri, null, null, null, null)) {
@@ -250,7 +248,7 @@ public final class MainActivity extends d_2 {
                 if (nameIndex >= 0) {
                     String value = cursor.getString(nameIndex);
                     if (value != null) {
-                        String trimmed = n_2.Q(value) ? null : value;
+                        String trimmed = StringsKt.isBlank(value) ? null : value;
                         if (trimmed != null) {
                             name = trimmed;
                         }
@@ -261,7 +259,7 @@ public final class MainActivity extends d_2 {
                 }
             }
         }
-        return new b_2(name, size);
+        return new Pair(name, size);
     }
 
     /**
