@@ -186,7 +186,7 @@ public final class DownloadBridge {
         long windowSize = ((Number) windowArg).longValue();
         Map<String, String> map = (Map<String, String>) call.g("headers");
         // A missing headers map is replaced, so the loop below never sees null.
-        if (map == null) map = (Map<String, String>) MapsKt.emptyMap();
+        if (map == null) map = MapsKt.emptyMap();
         ArrayList<Map.Entry<String, String>> headers = new ArrayList<>();
         Iterator<Map.Entry<String, String>> it = map.entrySet().iterator();
         while (it.hasNext()) {

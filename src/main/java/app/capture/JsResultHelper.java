@@ -6,6 +6,8 @@ import android.webkit.WebView;
 
 import com.renrefen.libgopeed.InvokeResultListener;
 
+import java.util.concurrent.CompletableFuture;
+
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
@@ -60,6 +62,15 @@ public final class JsResultHelper implements InvokeResultListener {
                 ResultKt.createFailure(t);
             }
             resultSink.accept(result);
+        }
+    }
+
+    /** The kernel's answer to a request: handed to the request that waits under this callback id. */
+    @Override
+    public final void onInvokeResult(long callback, String result) {
+        CompletableFuture<String> answer = RenrefenKernel.answers.remove(callback);
+        if (answer != null) {
+            answer.complete(result);
         }
     }
 }

@@ -235,7 +235,7 @@ public final class WebViewTask implements Runnable {
             }
             default: {
                 CallReply delegate = ((MethodResultProxy) subject).delegate;
-                delegate.a((String) extra, (String) label, payload);
+                delegate.error((String) extra, (String) label, payload);
                 return;
             }
         }

@@ -2,15 +2,15 @@ package com.norsavel.flutter_norsavel;
 
 import app.capture.DownloadBridge;
 import app.capture.BridgeTask;
+import app.capture.ChannelCallHandler;
+import app.capture.LocationCancelTask;
 import app.capture.LocationReplyTask;
+import app.capture.ResultSink;
+import app.capture.WebViewTask;
 
 import channel.CallReply;
 
 import J2.d_2;
-
-import kotlin.Pair;
-import kotlin.Result;
-import kotlin.ResultKt;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -29,6 +29,9 @@ import android.provider.DocumentsContract;
 import android.provider.OpenableColumns;
 import android.webkit.MimeTypeMap;
 
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
 import kotlin.collections.MapsKt;
 import kotlin.text.StringsKt;
 
@@ -47,6 +50,78 @@ public final class MainActivity extends d_2 {
     public DownloadBridge pendingAction;
 
     public final ExecutorService executor = Executors.newCachedThreadPool();
+
+    /** Registers the app's channels with the host's messenger. */
+    @Override
+    public final void configureFlutterEngine(B2.h_2 messenger) {
+        pendingAction = new DownloadBridge(this, messenger);
+        new N1.i_2(messenger, "com.norsavel.flutter_norsavel/app").A(new ChannelCallHandler(1, this));
+        new N1.i_2(messenger, "com.norsavel.flutter_norsavel/renrefen").A(new ChannelCallHandler(2, this));
+    }
+
+    /** The app channel: one method per job; an unknown method is not implemented. */
+    public final void onAppCall(N1.r_2 call, CallReply result) {
+        String method = (String) call.n;
+        if (method == null) method = "";
+        switch (method) {
+            case "pickFile":
+                startForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*"), 41001, result);
+                return;
+            case "pickDirectory":
+                startForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), 41002, result);
+                return;
+            case "ucLogin":
+                startForResult(new Intent(this, UcLoginActivity.class), 41003, result);
+                return;
+            case "getCurrentLocation":
+                requestCurrentLocation(result);
+                return;
+            case "getFileIcon":
+                executor.execute(new BridgeTask(this, call.g("path"), result, 0));
+                return;
+            case "capture":
+                ResultSink sink = result::success;
+                runOnUiThread(new WebViewTask(this, sink, call.g("url"), new Handler(getMainLooper()), 0));
+                return;
+            default:
+                result.complete();
+        }
+    }
+
+    private void startForResult(Intent intent, int requestCode, CallReply result) {
+        pendingRequestCode = requestCode;
+        pendingResult = result;
+        startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * Asks every enabled provider for a fresh fix; the first one replies. After LOCATION_TIMEOUT_MS the best
+     * last-known fix replies instead, or LOCATION_TIMEOUT.
+     */
+    private void requestCurrentLocation(CallReply result) {
+        LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        AtomicBoolean finished = new AtomicBoolean(false);
+        Handler handler = new Handler(getMainLooper());
+        ArrayList<CancellationSignal> signals = new ArrayList<>();
+        ArrayList<LocationListener> listeners = new ArrayList<>();
+        LocationListener listener = location -> finishLocationRequest(finished, handler, signals, listeners, this, manager, result, location);
+        for (String provider : manager.getProviders(true)) {
+            try {
+                CancellationSignal signal = new CancellationSignal();
+                signals.add(signal);
+                manager.getCurrentLocation(provider, signal, getMainExecutor(), location -> {
+                    if (location != null) listener.onLocationChanged(location);
+                });
+                listeners.add(listener);
+                manager.requestLocationUpdates(provider, 0L, 0f, listener, getMainLooper());
+            } catch (Throwable t) {
+                ResultKt.createFailure(t);
+            }
+        }
+        handler.postDelayed(new LocationCancelTask(finished, handler, signals, listeners, this, manager, result), LOCATION_TIMEOUT_MS);
+    }
+
+    public static final long LOCATION_TIMEOUT_MS = 15_000L;
 
     /**
      * Returns null when no provider yields a location with finite latitude and longitude.
