@@ -1,0 +1,5 @@
+package E1;
+
+/** Stand-in for the work scheduler's configuration. */
+public class a_2 {
+}

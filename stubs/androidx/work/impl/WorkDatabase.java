@@ -1,0 +1,5 @@
+package androidx.work.impl;
+
+/** Stand-in for the work scheduler's database. */
+public class WorkDatabase {
+}

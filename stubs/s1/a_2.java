@@ -1,0 +1,5 @@
+package s1;
+
+/** Stand-in for androidx.webkit's user-agent brand version. */
+public class a_2 {
+}
