@@ -1,0 +1,5 @@
+package player;
+
+/** Stand-in for the media player's internal player. */
+public class InternalPlayer {
+}
