@@ -117,7 +117,8 @@ public final class RenrefenKernel {
         return INSTANCE.request("POST", "/api/v1/tasks", null, new JSONObject().put("req", req).put("opt", opt).toString());
     }
 
-    private static Object toValue(Object json) throws Exception {
+    /** A JSON value as plain Java: objects as Maps, arrays as Lists, null as null. */
+    public static Object toValue(Object json) throws Exception {
         if (json instanceof JSONObject) {
             JSONObject object = (JSONObject) json;
             Map<String, Object> map = new LinkedHashMap<>();
