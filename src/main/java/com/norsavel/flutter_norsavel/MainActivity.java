@@ -104,9 +104,11 @@ public final class MainActivity extends d_2 {
         Handler handler = new Handler(getMainLooper());
         ArrayList<CancellationSignal> signals = new ArrayList<>();
         ArrayList<LocationListener> listeners = new ArrayList<>();
-        LocationListener listener = location -> finishLocationRequest(finished, handler, signals, listeners, this, manager, result, location);
         for (String provider : manager.getProviders(true)) {
             try {
+                // One listener per provider: a listener registered again for another provider would
+                // replace its first registration.
+                LocationListener listener = location -> finishLocationRequest(finished, handler, signals, listeners, this, manager, result, location);
                 CancellationSignal signal = new CancellationSignal();
                 signals.add(signal);
                 manager.getCurrentLocation(provider, signal, getMainExecutor(), location -> {
