@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref;
 /** 非阻塞检测结果安全解析后，再执行真正的数据抽取脚本。 */
 public final class ReadyCheckCallback implements ValueCallback {
     /**
-     * Shared with ReadyPollTask and finishCapture. Once finishCapture sets m, every later poll and
+     * Shared with ReadyPollTask and finishCapture. Once finishCapture sets element, every later poll and
      * callback does nothing.
      */
     public final Ref.BooleanRef state;

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
 
 /**
- * In both modes the parsed string reaches finishCapture only when it is non-null and B3.n_2.Q
+ * In both modes the parsed string reaches finishCapture only when it is non-null and StringsKt.isBlank
  * returns false for it. Otherwise the token is null.
  */
 public final class ScriptResultCallback implements ValueCallback {

@@ -134,7 +134,7 @@ public final class WebViewTask implements Runnable {
                     webView.setWebViewClient(new ScriptWebViewClient(0));
                     container.addView(webView);
                     webView.loadUrl((String) extra);
-                    // The start time is taken after loadUrl and handed to CapturePoller, which
+                    // The start time is taken after loadUrl and handed to ReadyPollTask, which
                     // first runs 700 ms later.
                     long startTimeMillis = System.currentTimeMillis();
                     Handler handler = (Handler) payload;
