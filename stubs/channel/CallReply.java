@@ -7,5 +7,5 @@ public interface CallReply {
     void error(String errorCode, String errorMessage, Object errorDetails);
 
     /** The call is not implemented on this side. */
-    void complete();
+    void notImplemented();
 }

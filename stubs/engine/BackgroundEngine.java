@@ -8,6 +8,6 @@ import isolate.IsolateMessenger;
 public class BackgroundEngine {
     public final IsolateMessenger messenger = new IsolateMessenger();
 
-    public BackgroundEngine(Context context, Object args, io.flutter.plugin.platform.n_2 views, boolean registerPlugins, boolean waitForRestoration) {
+    public BackgroundEngine(Context context, Object args, io.flutter.plugin.platform.PlatformViewsController views, boolean registerPlugins, boolean waitForRestoration) {
     }
 }

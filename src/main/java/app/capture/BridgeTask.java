@@ -30,6 +30,10 @@ import dev.turbodl.nativebridge.NativeBridge;
 
 import e3.T_2;
 
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.StandardMessageCodec;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -66,7 +70,7 @@ public final class BridgeTask implements Runnable {
     /**
      * Kind is fixed to 1, so run() handles the call through the kernel method channel branch.
      */
-    public BridgeTask(N1.r_2 call, MainActivity activity, CallReply result) {
+    public BridgeTask(MethodCall call, MainActivity activity, CallReply result) {
         this.kind = 1;
         this.payload = call;
         this.target = activity;
@@ -133,30 +137,30 @@ public final class BridgeTask implements Runnable {
                     "");
             return;
         }
-        T2.m codec = proto.d();
-        new N1.i_2((T2.f_2) proto.n,
-                "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading", codec, null, 9)
-                .y(CollectionsKt.listOf(instance, view, request), new e3.E_2(16, callback));
+        StandardMessageCodec codec = proto.d();
+        new BasicMessageChannel(proto.n,
+                "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading", codec)
+                .send(CollectionsKt.listOf(instance, view, request), new e3.E_2(16, callback));
     }
 
     /**
-     * A null or unknown method name is answered with result.complete(). Only the four listed methods
+     * A null or unknown method name is answered with result.notImplemented(). Only the four listed methods
      * produce a reply.
      */
     private void handleNativeCall() {
-        final N1.r_2 call = (N1.r_2) this.payload;
+        final MethodCall call = (MethodCall) this.payload;
         Objects.requireNonNull(call);
         final CallReply result = (CallReply) this.callback;
         final DownloadBridge host = (DownloadBridge) this.target;
 
         try {
-            String method = (String) call.n;
+            String method = call.method;
             if (method != null) {
                 Object reply;
                 switch (method) {
                     case "forget":
                         long uid = host.initNativeHandle();
-                        Object idObj = call.g("id");
+                        Object idObj = call.argument("id");
                         // A missing id throws here and is reported as TURBODL_ERROR by the catch
                         // below.
                         if (idObj == null)
@@ -171,24 +175,24 @@ public final class BridgeTask implements Runnable {
                         break;
                     case "snapshot":
                         long uid2 = host.initNativeHandle();
-                        Object idObj2 = call.g("id");
+                        Object idObj2 = call.argument("id");
                         if (idObj2 == null)
                             throw new IllegalArgumentException("Required value was null.");
                         reply = DownloadBridge.queryStatus(uid2, ((Number) idObj2).longValue(),
-                                Objects.equals(call.g("pause"), Boolean.TRUE));
+                                Objects.equals(call.argument("pause"), Boolean.TRUE));
                         break;
                     case "available":
                         host.initNativeHandle(); // Ensure native module loads (throws LinkageError if not)
                         reply = Boolean.TRUE;
                         break;
                     default:
-                        result.complete();
+                        result.notImplemented();
                         return;
                 }
                 result.success(reply);
                 return;
             }
-            result.complete();
+            result.notImplemented();
         } catch (LinkageError e) {
             result.error("TURBODL_UNAVAILABLE", "TurboDL 原生内核无法加载", null);
         } catch (Exception e) {
@@ -336,26 +340,26 @@ public final class BridgeTask implements Runnable {
                 break;
             }
             case 1: {
-                N1.r_2 call = (N1.r_2) this.payload;
+                MethodCall call = (MethodCall) this.payload;
                 MainActivity activity = (MainActivity) this.target;
                 CallReply result = (CallReply) this.callback;
                 int defaultCode = MainActivity.DEFAULT_CODE;
                 try {
-                    String method = (String) call.n;
+                    String method = call.method;
                     if (method != null) {
                         Map payload;
                         switch (method) {
                             case "createTask": {
-                                String url = (String) call.g("url");
+                                String url = (String) call.argument("url");
                                 if (url == null) url = "";
-                                String saveDir = (String) call.g("saveDir");
+                                String saveDir = (String) call.argument("saveDir");
                                 if (saveDir == null) saveDir = "";
-                                String fileName = (String) call.g("fileName");
+                                String fileName = (String) call.argument("fileName");
                                 if (fileName == null) fileName = "";
-                                Integer connObj = (Integer) call.g("connections");
+                                Integer connObj = (Integer) call.argument("connections");
                                 // When no connection count is given, 16 connections are used.
                                 int conn = connObj != null ? connObj.intValue() : 16;
-                                Map headers = (Map) call.g("headers");
+                                Map headers = (Map) call.argument("headers");
                                 // Keys and values are converted with String.valueOf, so a null
                                 // header value is sent as the text "null".
                                 Iterable entries = (headers == null ? MapsKt.emptyMap() : headers).entrySet();
@@ -405,13 +409,13 @@ public final class BridgeTask implements Runnable {
                                 break;
                             }
                             case "start": {
-                                String dl2 = (String) call.g("downloadDir");
+                                String dl2 = (String) call.argument("downloadDir");
                                 // Without a downloadDir, files go to renrefen/downloads under the
                                 // app files directory, and at most 3 tasks run at once by default.
                                 if (dl2 == null) {
                                     dl2 = new File(activity.getFilesDir(), "renrefen/downloads").getAbsolutePath();
                                 }
-                                Integer max = (Integer) call.g("maxRunning");
+                                Integer max = (Integer) call.argument("maxRunning");
                                 int running = max != null ? max.intValue() : 3;
                                 RenrefenKernel kernel = RenrefenKernel.INSTANCE;
                                 Context startCtx = activity.getApplicationContext();
@@ -421,12 +425,12 @@ public final class BridgeTask implements Runnable {
                                 break;
                             }
                             case "restart": {
-                                String dlRestart = (String) call.g("downloadDir");
+                                String dlRestart = (String) call.argument("downloadDir");
                                 if (dlRestart == null) {
                                     dlRestart = new File(activity.getFilesDir(), "renrefen/downloads")
                                             .getAbsolutePath();
                                 }
-                                Integer maxRestart = (Integer) call.g("maxRunning");
+                                Integer maxRestart = (Integer) call.argument("maxRunning");
                                 int runningRestart = maxRestart != null ? maxRestart.intValue() : 3;
                                 RenrefenKernel kernel = RenrefenKernel.INSTANCE;
                                 // Restart always stops first, even when nothing is running. Status
@@ -439,7 +443,7 @@ public final class BridgeTask implements Runnable {
                                 break;
                             }
                             case "installFromAarPath": {
-                                String pathArg = (String) call.g("path");
+                                String pathArg = (String) call.argument("path");
                                 // A null path becomes an empty string rather than failing here.
                                 String aarPath = pathArg != null ? pathArg : "";
                                 Pair[] pairs = new Pair[2];
@@ -456,7 +460,7 @@ public final class BridgeTask implements Runnable {
                                 break;
                             }
                             case "taskStatus": {
-                                String tid = (String) call.g("taskId");
+                                String tid = (String) call.argument("taskId");
                                 if (tid == null) tid = "";
                                 // A missing taskId yields an empty segment, for example
                                 // "/api/v1/tasks//status".
@@ -465,23 +469,23 @@ public final class BridgeTask implements Runnable {
                                 break;
                             }
                             case "pauseTask": {
-                                String pauseId = (String) call.g("taskId");
+                                String pauseId = (String) call.argument("taskId");
                                 if (pauseId == null) pauseId = "";
                                 payload = RenrefenKernel.requestWithDefaults(RenrefenKernel.INSTANCE, "PUT",
                                         "/api/v1/tasks/" + pauseId + "/pause", null, 12);
                                 break;
                             }
                             case "continueTask": {
-                                String continueId = (String) call.g("taskId");
+                                String continueId = (String) call.argument("taskId");
                                 if (continueId == null) continueId = "";
                                 payload = RenrefenKernel.requestWithDefaults(RenrefenKernel.INSTANCE, "PUT",
                                         "/api/v1/tasks/" + continueId + "/continue", null, 12);
                                 break;
                             }
                             case "deleteTask": {
-                                String delId = (String) call.g("taskId");
+                                String delId = (String) call.argument("taskId");
                                 if (delId == null) delId = "";
-                                Boolean force = (Boolean) call.g("force");
+                                Boolean force = (Boolean) call.argument("force");
                                 boolean forceValue = force != null ? force.booleanValue() : false;
                                 RenrefenKernel kernel = RenrefenKernel.INSTANCE;
                                 // The force query is added only when force is true. Otherwise no
@@ -642,13 +646,13 @@ public final class BridgeTask implements Runnable {
                             "Callback to `WebViewClient.onReceivedClientCertRequest` failed because native instance was not in the instance manager.",
                             "");
                 } else {
-                    T2.m codec = proto.d();
+                    StandardMessageCodec codec = proto.d();
                     // The channel name must match the receiving side exactly, or the message is
                     // never delivered.
-                    new N1.i_2((T2.f_2) proto.n,
+                    new BasicMessageChannel(proto.n,
                             "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest",
-                            codec, null, 9)
-                            .y(CollectionsKt.listOf(instance, viewArg, requestArg),
+                            codec)
+                            .send(CollectionsKt.listOf(instance, viewArg, requestArg),
                                     new e3.E_2(15, callback));
                 }
 

@@ -336,7 +336,7 @@ public final class DispatchTask implements Runnable {
                         // The default 0 is returned when no handle was stored. The lookup below
                         // then decides whether a callback exists.
                         long callbackDispatcherHandleKey = prefs.getLong("callback_dispatcher_handle_key", 0);
-                        DownloadWorker.N = new BackgroundEngine(worker.m, null, new io.flutter.plugin.platform.n_2(), false, false);
+                        DownloadWorker.N = new BackgroundEngine(worker.m, null, new io.flutter.plugin.platform.PlatformViewsController(), false, false);
 
                         FlutterCallbackInformation callback = FlutterCallbackInformation.lookupCallbackInformation(callbackDispatcherHandleKey);
                         if (callback == null) {

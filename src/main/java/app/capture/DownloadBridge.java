@@ -8,6 +8,10 @@ import com.norsavel.flutter_norsavel.MainActivity;
 import dev.turbodl.nativebridge.NativeBridge;
 import dev.turbodl.nativebridge.NativeSnapshot;
 
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,19 +45,19 @@ public final class DownloadBridge {
     /** 应用级上下文。 */
     public final Context appContext;
     /** TurboDL 方法通道。 */
-    public final N1.i_2 channel;
+    public final MethodChannel channel;
     /** 延迟创建的原生引擎句柄，0 表示尚未创建。 */
     public long nativeHandle;
     /** 导出的系统 CA 证书 PEM 文件路径。 */
     public String certPath;
 
-    public DownloadBridge(MainActivity context, B2.h_2 binaryMessenger) {
+    public DownloadBridge(MainActivity context, DartExecutor binaryMessenger) {
         this.appContext = context.getApplicationContext();
-        this.channel = new N1.i_2(binaryMessenger, CHANNEL);
+        this.channel = new MethodChannel(binaryMessenger, CHANNEL);
         this.certPath = "";
         // The handler is registered in the constructor, so calls can arrive before nativeHandle
         // exists.
-        this.channel.A(new ChannelCallHandler(0, this));
+        this.channel.setMethodCallHandler(new ChannelCallHandler(0, this));
     }
 
     private static final String CHANNEL = "com.norsavel.flutter_norsavel/turbodl";
@@ -165,26 +169,26 @@ public final class DownloadBridge {
     }
 
     /** 提交下载任务；range、host 等请求头不会传给原生层。 */
-    public final long submitDownload(long nHandle, N1.r_2 call) {
-        Object urlArg = call.g("url");
+    public final long submitDownload(long nHandle, MethodCall call) {
+        Object urlArg = call.argument("url");
         // Each missing required argument throws IllegalArgumentException. A value of the wrong
         // type fails at the cast instead.
         if (urlArg == null) throw new IllegalArgumentException("Required value was null.");
         String url = (String) urlArg;
-        Object destinationArg = call.g("destination");
+        Object destinationArg = call.argument("destination");
         if (destinationArg == null) throw new IllegalArgumentException("Required value was null.");
         String destination = (String) destinationArg;
-        Object keyArg = call.g("key");
+        Object keyArg = call.argument("key");
         if (keyArg == null) throw new IllegalArgumentException("Required value was null.");
         String key = (String) keyArg;
-        Object connectionsArg = call.g("connections");
+        Object connectionsArg = call.argument("connections");
         if (connectionsArg == null) throw new IllegalArgumentException("Required value was null.");
         // Any Number is accepted, because Dart integers may arrive as Integer or Long.
         int connections = ((Number) connectionsArg).intValue();
-        Object windowArg = call.g("window");
+        Object windowArg = call.argument("window");
         if (windowArg == null) throw new IllegalArgumentException("Required value was null.");
         long windowSize = ((Number) windowArg).longValue();
-        Map<String, String> map = (Map<String, String>) call.g("headers");
+        Map<String, String> map = (Map<String, String>) call.argument("headers");
         // A missing headers map is replaced, so the loop below never sees null.
         if (map == null) map = MapsKt.emptyMap();
         ArrayList<Map.Entry<String, String>> headers = new ArrayList<>();

@@ -25,7 +25,7 @@ public final class MethodResultProxy implements CallReply {
     }
 
     @Override
-    public void complete() {
+    public void notImplemented() {
         handler.post(new ReplyTask(delegate, 0));
     }
 }

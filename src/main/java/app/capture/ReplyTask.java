@@ -2,17 +2,15 @@ package app.capture;
 
 import channel.CallReply;
 
-import com.norsavel.flutter_norsavel.MainActivity;
-
 import java.util.HashMap;
 
 /**
- * 向回调回发结果：模式 0/1 调用 complete()，其余模式返回空 Map。
+ * 向回调回发结果：模式 0/1 调用 notImplemented()，其余模式返回空 Map。
  */
 public final class ReplyTask implements Runnable {
     /**
-     * Kinds 0 and 1 both complete the call. Every other value, including negative ones, replies
-     * with a new empty map.
+     * Kinds 0 and 1 both answer the call as not implemented. Every other value, including negative
+     * ones, replies with a new empty map.
      */
     public final int kind;
     public final CallReply reply;
@@ -26,12 +24,11 @@ public final class ReplyTask implements Runnable {
     public void run() {
         switch (kind) {
             case 0: {
-                int ignoredKind = MainActivity.DEFAULT_CODE;
-                reply.complete();
+                reply.notImplemented();
                 return;
             }
             case 1:
-                reply.complete();
+                reply.notImplemented();
                 return;
             case 2:
                 reply.success(new HashMap<>());

@@ -18,6 +18,10 @@ import channel.CallReply;
 
 import e3.T_2;
 
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.StandardMessageCodec;
+
 import j.k0_2;
 
 import java.io.File;
@@ -174,11 +178,11 @@ public final class WebViewTask implements Runnable {
                 if (!((e3.c_2) registrar.o).d(client)) {
                     e3.p_2.k("missing-instance-error", "Callback to `WebViewClient.onFormResubmission` failed because native instance was not in the instance manager.", "");
                 } else {
-                    T2.m codec = registrar.d();
-                    T2.f_2 binaryMessenger = (T2.f_2) registrar.n;
+                    StandardMessageCodec codec = registrar.d();
+                    BinaryMessenger binaryMessenger = registrar.n;
                     // The argument order is client, webView, then the two event values. It has to
                     // match what the receiving side of this channel expects.
-                    new N1.i_2(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onFormResubmission", codec, null, 9).y(CollectionsKt.listOf(client, webView, dontResend, resend), new e3.E_2(21, reply));
+                    new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onFormResubmission", codec).send(CollectionsKt.listOf(client, webView, dontResend, resend), new e3.E_2(21, reply));
                 }
                 return;
             }
@@ -193,9 +197,9 @@ public final class WebViewTask implements Runnable {
                 if (!((e3.c_2) registrar.o).d(client)) {
                     e3.p_2.k("missing-instance-error", "Callback to `WebViewClient.onReceivedSslError` failed because native instance was not in the instance manager.", "");
                 } else {
-                    T2.m codec = registrar.d();
-                    T2.f_2 binaryMessenger = (T2.f_2) registrar.n;
-                    new N1.i_2(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedSslError", codec, null, 9).y(CollectionsKt.listOf(client, webView, sslErrorHandler, sslError), new e3.E_2(22, reply));
+                    StandardMessageCodec codec = registrar.d();
+                    BinaryMessenger binaryMessenger = registrar.n;
+                    new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedSslError", codec).send(CollectionsKt.listOf(client, webView, sslErrorHandler, sslError), new e3.E_2(22, reply));
                 }
                 return;
             }
@@ -210,9 +214,9 @@ public final class WebViewTask implements Runnable {
                 if (!((e3.c_2) registrar.o).d(client)) {
                     e3.p_2.k("missing-instance-error", "Callback to `WebViewClient.onReceivedRequestError` failed because native instance was not in the instance manager.", "");
                 } else {
-                    T2.m codec = registrar.d();
-                    T2.f_2 binaryMessenger = (T2.f_2) registrar.n;
-                    new N1.i_2(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError", codec, null, 9).y(CollectionsKt.listOf(client, webView, webResourceRequest, webResourceError), new e3.E_2(18, reply));
+                    StandardMessageCodec codec = registrar.d();
+                    BinaryMessenger binaryMessenger = registrar.n;
+                    new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError", codec).send(CollectionsKt.listOf(client, webView, webResourceRequest, webResourceError), new e3.E_2(18, reply));
                 }
                 return;
             }
@@ -227,9 +231,9 @@ public final class WebViewTask implements Runnable {
                 if (!((e3.c_2) registrar.o).d(client)) {
                     e3.p_2.k("missing-instance-error", "Callback to `WebViewClient.onReceivedHttpError` failed because native instance was not in the instance manager.", "");
                 } else {
-                    T2.m codec = registrar.d();
-                    T2.f_2 binaryMessenger = (T2.f_2) registrar.n;
-                    new N1.i_2(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpError", codec, null, 9).y(CollectionsKt.listOf(client, webView, webResourceRequest, webResourceResponse), new e3.E_2(11, reply));
+                    StandardMessageCodec codec = registrar.d();
+                    BinaryMessenger binaryMessenger = registrar.n;
+                    new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpError", codec).send(CollectionsKt.listOf(client, webView, webResourceRequest, webResourceResponse), new e3.E_2(11, reply));
                 }
                 return;
             }

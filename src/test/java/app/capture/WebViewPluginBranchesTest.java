@@ -8,6 +8,8 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
+import io.flutter.embedding.engine.dart.DartExecutor;
+
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewPluginBranchesTest {
-    private final B2.h_2 dart = new B2.h_2();
+    private final DartExecutor dart = new DartExecutor();
     private final e3.c_2 manager = new e3.c_2();
     private final e3.T_2 client = new e3.T_2();
 

@@ -10,7 +10,10 @@ import app.capture.WebViewTask;
 
 import channel.CallReply;
 
-import J2.d_2;
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -42,7 +45,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class MainActivity extends d_2 {
+public final class MainActivity extends FlutterActivity {
     public static final int DEFAULT_CODE = 0;
 
     public int pendingRequestCode;
@@ -53,15 +56,15 @@ public final class MainActivity extends d_2 {
 
     /** Registers the app's channels with the host's messenger. */
     @Override
-    public final void configureFlutterEngine(B2.h_2 messenger) {
+    public final void configureFlutterEngine(DartExecutor messenger) {
         pendingAction = new DownloadBridge(this, messenger);
-        new N1.i_2(messenger, "com.norsavel.flutter_norsavel/app").A(new ChannelCallHandler(1, this));
-        new N1.i_2(messenger, "com.norsavel.flutter_norsavel/renrefen").A(new ChannelCallHandler(2, this));
+        new MethodChannel(messenger, "com.norsavel.flutter_norsavel/app").setMethodCallHandler(new ChannelCallHandler(1, this));
+        new MethodChannel(messenger, "com.norsavel.flutter_norsavel/renrefen").setMethodCallHandler(new ChannelCallHandler(2, this));
     }
 
     /** The app channel: one method per job; an unknown method is not implemented. */
-    public final void onAppCall(N1.r_2 call, CallReply result) {
-        String method = (String) call.n;
+    public final void onAppCall(MethodCall call, CallReply result) {
+        String method = call.method;
         if (method == null) method = "";
         switch (method) {
             case "pickFile":
@@ -77,14 +80,14 @@ public final class MainActivity extends d_2 {
                 requestCurrentLocation(result);
                 return;
             case "getFileIcon":
-                executor.execute(new BridgeTask(this, call.g("path"), result, 0));
+                executor.execute(new BridgeTask(this, call.argument("path"), result, 0));
                 return;
             case "capture":
                 ResultSink sink = result::success;
-                runOnUiThread(new WebViewTask(this, sink, call.g("url"), new Handler(getMainLooper()), 0));
+                runOnUiThread(new WebViewTask(this, sink, call.argument("url"), new Handler(getMainLooper()), 0));
                 return;
             default:
-                result.complete();
+                result.notImplemented();
         }
     }
 

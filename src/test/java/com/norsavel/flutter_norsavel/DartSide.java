@@ -37,7 +37,7 @@ public final class DartSide {
         }
 
         @Override
-        public void complete() {
+        public void notImplemented() {
             notImplemented = true;
             done = true;
         }

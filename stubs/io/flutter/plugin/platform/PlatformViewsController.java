@@ -1,5 +1,5 @@
 package io.flutter.plugin.platform;
 
 /** Stand-in for the Flutter host's platform views controller. */
-public class n_2 {
+public class PlatformViewsController {
 }

@@ -1,8 +1,11 @@
-package B2;
+package io.flutter.embedding.engine.dart;
 
 import channel.CallHandler;
 import channel.CallReply;
 import channel.MessageReply;
+
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -13,7 +16,7 @@ import java.util.Map;
  * Stand-in for the Flutter host's messenger to the Dart side. The Dart side (tests, the start example) calls a
  * channel's method with {@link #call}; messages sent to the Dart side are kept in {@link #sent}.
  */
-public class h_2 implements T2.f_2 {
+public class DartExecutor implements BinaryMessenger {
     public final Map<String, CallHandler> handlers = new HashMap<>();
     /** Each message sent to the Dart side: channel name, then the message. */
     public final List<Object[]> sent = new ArrayList<>();
@@ -32,9 +35,9 @@ public class h_2 implements T2.f_2 {
     public void call(String channel, String method, Object arguments, CallReply reply) {
         CallHandler handler = handlers.get(channel);
         if (handler == null) {
-            reply.complete();
+            reply.notImplemented();
         } else {
-            handler.onMethodCall(new N1.r_2(method, arguments), reply);
+            handler.onMethodCall(new MethodCall(method, arguments), reply);
         }
     }
 }

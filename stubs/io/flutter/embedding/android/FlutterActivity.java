@@ -1,11 +1,13 @@
-package J2;
+package io.flutter.embedding.android;
 
 import android.app.Activity;
 import android.os.Bundle;
 
+import io.flutter.embedding.engine.dart.DartExecutor;
+
 /** Stand-in for the Flutter host's activity: on create it hands its messenger to the app's start code. */
-public class d_2 extends Activity {
-    public final B2.h_2 messenger = new B2.h_2();
+public class FlutterActivity extends Activity {
+    public final DartExecutor messenger = new DartExecutor();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -14,6 +16,6 @@ public class d_2 extends Activity {
     }
 
     /** The app registers its channels here. */
-    public void configureFlutterEngine(B2.h_2 messenger) {
+    public void configureFlutterEngine(DartExecutor messenger) {
     }
 }
