@@ -4,8 +4,6 @@ import P1.k_2;
 
 import V.X_2;
 
-import a2.a0_2;
-
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -23,6 +21,8 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import channel.CallReply;
+
+import com.google.common.collect.ImmutableList;
 
 import com.norsavel.flutter_norsavel.MainActivity;
 
@@ -608,12 +608,12 @@ public final class BridgeTask implements Runnable {
             }
             case 5: {
                 X_2 host = (X_2) this.target;
-                a0_2 items = ((a2.F_2) this.payload).f();
+                ImmutableList items = ((ImmutableList.Builder) this.payload).build();
                 W.e_2 ctx = host.c;
                 V.G_2 source = ctx.s;
                 Objects.requireNonNull(source);
                 m2.n_2 res = ctx.p;
-                res.b = a2.I_2.o(items);
+                res.b = ImmutableList.copyOf(items);
                 // The first item and the current value are set only for a non-empty list. An empty
                 // list leaves the earlier res.e and res.f_3 as they were.
                 if (!items.isEmpty()) {
@@ -624,7 +624,7 @@ public final class BridgeTask implements Runnable {
                 }
                 // res.d is built once, on first use, and kept for later runs.
                 if (res.d == null) {
-                    res.d = m2.n_2.e(source, (a2.I_2) res.b, (l0.I_2) res.e, (O.P_2) res.a);
+                    res.d = m2.n_2.e(source, res.b, (l0.I_2) res.e, (O.P_2) res.a);
                 }
                 res.j(source.y());
                 break;

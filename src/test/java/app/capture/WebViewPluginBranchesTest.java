@@ -8,6 +8,8 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
+import com.google.common.collect.ImmutableList;
+
 import io.flutter.embedding.engine.dart.DartExecutor;
 
 import java.lang.reflect.Proxy;
@@ -88,17 +90,14 @@ public class WebViewPluginBranchesTest {
         };
         l0.I_2 playing = new l0.I_2(), current = new l0.I_2(), found = new l0.I_2();
         tracker.d = found;
-        a2.F_2 queue = new a2.F_2();
-        queue.items.add(playing);
-        queue.items.add(new l0.I_2());
-        new BridgeTask(host, queue, current, 5).run();
-        assertSame(queue.items, tracker.b);
+        l0.I_2 next = new l0.I_2();
+        new BridgeTask(host, ImmutableList.builder().add(playing, next), current, 5).run();
+        assertEquals(Arrays.asList(playing, next), tracker.b);
         assertSame(playing, tracker.e);
         assertSame(current, tracker.f_3);
         assertSame(found, tracker.d);
-        a2.F_2 empty = new a2.F_2();
-        new BridgeTask(host, empty, null, 5).run();
-        assertSame(empty.items, tracker.b);
+        new BridgeTask(host, ImmutableList.builder(), null, 5).run();
+        assertTrue(tracker.b.isEmpty());
         assertSame(playing, tracker.e);
         assertSame(current, tracker.f_3);
         assertEquals(Arrays.asList(timeline, timeline), refreshed);
