@@ -12,6 +12,11 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import androidx.webkit.UserAgentMetadata;
+import androidx.webkit.WebSettingsCompat;
+import androidx.webkit.WebViewCompat;
+import androidx.webkit.WebViewFeature;
+import androidx.webkit.internal.WebViewFeatureInternal;
 import androidx.work.impl.WorkDatabase;
 
 import channel.CallReply;
@@ -21,8 +26,6 @@ import e3.T_2;
 import io.flutter.plugin.common.BasicMessageChannel;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.StandardMessageCodec;
-
-import j.k0_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -91,44 +94,44 @@ public final class WebViewTask implements Runnable {
                     WebSettings settings = webView.getSettings();
                     // Each optional WebView feature is checked before use. A Throwable in either
                     // block is caught, so the page still loads without that feature.
-                    if (a.a_2.w("USER_AGENT_METADATA")) {
+                    if (WebViewFeature.isFeatureSupported("USER_AGENT_METADATA")) {
                         try {
-                            s1.a_2[] brands = new s1.a_2[3];
-                            k0_2 chromeBrand = new k0_2();
-                            chromeBrand.v("Google Chrome");
-                            chromeBrand.y("131");
-                            chromeBrand.w("131.0.0.0");
-                            brands[0] = chromeBrand.f();
-                            k0_2 chromiumBrand = new k0_2();
-                            chromiumBrand.v("Chromium");
-                            chromiumBrand.y("131");
-                            chromiumBrand.w("131.0.0.0");
-                            brands[1] = chromiumBrand.f();
-                            k0_2 placeholderBrand = new k0_2();
-                            placeholderBrand.v("Not_A Brand");
-                            placeholderBrand.y("24");
-                            placeholderBrand.w("24.0.0.0");
-                            brands[2] = placeholderBrand.f();
+                            UserAgentMetadata.BrandVersion[] brands = new UserAgentMetadata.BrandVersion[3];
+                            UserAgentMetadata.BrandVersion.Builder chromeBrand = new UserAgentMetadata.BrandVersion.Builder();
+                            chromeBrand.setBrand("Google Chrome");
+                            chromeBrand.setMajorVersion("131");
+                            chromeBrand.setFullVersion("131.0.0.0");
+                            brands[0] = chromeBrand.build();
+                            UserAgentMetadata.BrandVersion.Builder chromiumBrand = new UserAgentMetadata.BrandVersion.Builder();
+                            chromiumBrand.setBrand("Chromium");
+                            chromiumBrand.setMajorVersion("131");
+                            chromiumBrand.setFullVersion("131.0.0.0");
+                            brands[1] = chromiumBrand.build();
+                            UserAgentMetadata.BrandVersion.Builder placeholderBrand = new UserAgentMetadata.BrandVersion.Builder();
+                            placeholderBrand.setBrand("Not_A Brand");
+                            placeholderBrand.setMajorVersion("24");
+                            placeholderBrand.setFullVersion("24.0.0.0");
+                            brands[2] = placeholderBrand.build();
                             List brandList = CollectionsKt.listOf(brands);
                             ArrayList extras = new ArrayList();
-                            s1.b_2 metadata = new s1.b_2(brandList, extras);
+                            UserAgentMetadata metadata = new UserAgentMetadata(brandList, extras);
                             // When this check fails, the UnsupportedOperationException is caught
                             // below and the brand metadata is not applied.
-                            if (!t1.j_2.c.b()) {
+                            if (!WebViewFeatureInternal.USER_AGENT_METADATA.isSupportedByWebView()) {
                                 throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
                             }
-                            s1.c_2.a(settings).C(metadata);
+                            WebSettingsCompat.getAdapter(settings).setUserAgentMetadata(metadata);
                         } catch (Throwable th) {
                             ResultKt.createFailure(th);
                         }
                     }
-                    if (a.a_2.w("DOCUMENT_START_SCRIPT")) {
+                    if (WebViewFeature.isFeatureSupported("DOCUMENT_START_SCRIPT")) {
                         try {
                             // The script is registered for document start on every origin ("*"),
                             // so the XHR hook is in place before page scripts send requests.
                             // Responses longer than 20 characters are kept in
                             // window.__yunxAwemeDetail.
-                            s1.d_2.a(webView, "\n        (function(){\n          try {\n            Object.defineProperty(navigator, 'platform', {\n              get: function(){ return 'Win32'; },\n              configurable: true\n            });\n          } catch(e) {}\n          try {\n            if (window.__yunxDetailHookInstalled) return;\n            window.__yunxDetailHookInstalled = true;\n            var rawOpen = XMLHttpRequest.prototype.open;\n            var rawSend = XMLHttpRequest.prototype.send;\n            XMLHttpRequest.prototype.open = function(method, url) {\n              try { this.__yunxUrl = String(url || ''); } catch(e) { this.__yunxUrl = ''; }\n              return rawOpen.apply(this, arguments);\n            };\n            XMLHttpRequest.prototype.send = function() {\n              var xhr = this;\n              try {\n                xhr.addEventListener('load', function() {\n                  try {\n                    var url = xhr.__yunxUrl || '';\n                    if (url.indexOf('aweme/v1/web/aweme/detail') < 0) return;\n                    if (xhr.status !== 200) return;\n                    var txt = '';\n                    try { txt = xhr.responseText || ''; } catch(e) { txt = ''; }\n                    if (!txt) {\n                      try {\n                        var r = xhr.response;\n                        if (r) txt = (typeof r === 'string') ? r : JSON.stringify(r);\n                      } catch(e) { txt = ''; }\n                    }\n                    if (txt && txt.length > 20) {\n                      window.__yunxAwemeDetail = txt;\n                    }\n                  } catch(e) {}\n                });\n              } catch(e) {}\n              return rawSend.apply(this, arguments);\n            };\n          } catch(e) {}\n        })();\n    ", SetsKt.setOf("*"));
+                            WebViewCompat.addDocumentStartJavaScript(webView, "\n        (function(){\n          try {\n            Object.defineProperty(navigator, 'platform', {\n              get: function(){ return 'Win32'; },\n              configurable: true\n            });\n          } catch(e) {}\n          try {\n            if (window.__yunxDetailHookInstalled) return;\n            window.__yunxDetailHookInstalled = true;\n            var rawOpen = XMLHttpRequest.prototype.open;\n            var rawSend = XMLHttpRequest.prototype.send;\n            XMLHttpRequest.prototype.open = function(method, url) {\n              try { this.__yunxUrl = String(url || ''); } catch(e) { this.__yunxUrl = ''; }\n              return rawOpen.apply(this, arguments);\n            };\n            XMLHttpRequest.prototype.send = function() {\n              var xhr = this;\n              try {\n                xhr.addEventListener('load', function() {\n                  try {\n                    var url = xhr.__yunxUrl || '';\n                    if (url.indexOf('aweme/v1/web/aweme/detail') < 0) return;\n                    if (xhr.status !== 200) return;\n                    var txt = '';\n                    try { txt = xhr.responseText || ''; } catch(e) { txt = ''; }\n                    if (!txt) {\n                      try {\n                        var r = xhr.response;\n                        if (r) txt = (typeof r === 'string') ? r : JSON.stringify(r);\n                      } catch(e) { txt = ''; }\n                    }\n                    if (txt && txt.length > 20) {\n                      window.__yunxAwemeDetail = txt;\n                    }\n                  } catch(e) {}\n                });\n              } catch(e) {}\n              return rawSend.apply(this, arguments);\n            };\n          } catch(e) {}\n        })();\n    ", SetsKt.setOf("*"));
                         } catch (Throwable th2) {
                             ResultKt.createFailure(th2);
                         }
