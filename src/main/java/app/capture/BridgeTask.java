@@ -1,7 +1,5 @@
 package app.capture;
 
-import P1.k_2;
-
 import V.X_2;
 
 import android.content.Context;
@@ -20,9 +18,18 @@ import android.webkit.ClientCertRequest;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
+import androidx.work.Logger;
+import androidx.work.impl.ExecutionListener;
+import androidx.work.impl.Processor;
+import androidx.work.impl.WorkerWrapper;
+import androidx.work.impl.model.WorkGenerationalId;
+import androidx.work.impl.model.WorkSpecKt;
+import androidx.work.impl.utils.futures.SettableFuture;
+
 import channel.CallReply;
 
 import com.google.common.collect.ImmutableList;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import com.norsavel.flutter_norsavel.MainActivity;
 
@@ -580,28 +587,28 @@ public final class BridgeTask implements Runnable {
                 handleNativeCall();
                 break;
             case 4: {
-                F1.f_2 processor = (F1.f_2) this.target;
-                P1.i_2 future = (k_2) this.payload;
-                F1.r_2 record = (F1.r_2) this.callback;
+                Processor processor = (Processor) this.target;
+                ListenableFuture future = (SettableFuture) this.payload;
+                WorkerWrapper wrapper = (WorkerWrapper) this.callback;
                 boolean reschedule = true;
                 try {
                     // If the future is interrupted or fails, reschedule stays true.
                     reschedule = (Boolean) future.get();
                 } catch (InterruptedException | ExecutionException ignored) {
                 }
-                synchronized (processor.k) {
-                    N1.j_2 spec = L3.a_2.o(record.o);
-                    String jobId = spec.a;
-                    // The entry is removed only if it still maps to this record, so a newer record
+                synchronized (processor.mLock) {
+                    WorkGenerationalId id = WorkSpecKt.generationalId(wrapper.workSpec);
+                    String workSpecId = id.workSpecId;
+                    // The entry is removed only if it still maps to this wrapper, so a newer wrapper
                     // stored under the same id is kept.
-                    if (processor.c(jobId) == record) {
-                        processor.b(jobId);
+                    if (processor.getWorkerWrapperUnsafe(workSpecId) == wrapper) {
+                        processor.cleanUpWorkerUnsafe(workSpecId);
                     }
-                    E1.r_2.d().a(F1.f_2.l,
-                            F1.f_2.class.getSimpleName() + " " + jobId + " executed; reschedule = " + reschedule);
-                    // Listeners are notified while processor.k is held, in list order.
-                    for (F1.c_2 listener : (ArrayList<F1.c_2>) processor.j) {
-                        listener.d(spec, reschedule);
+                    Logger.get().debug(Processor.TAG,
+                            Processor.class.getSimpleName() + " " + workSpecId + " executed; reschedule = " + reschedule);
+                    // Listeners are notified while processor.mLock is held, in list order.
+                    for (ExecutionListener listener : (ArrayList<ExecutionListener>) processor.mOuterListeners) {
+                        listener.onExecuted(id, reschedule);
                     }
                 }
                 break;

@@ -17,7 +17,11 @@ import androidx.webkit.WebSettingsCompat;
 import androidx.webkit.WebViewCompat;
 import androidx.webkit.WebViewFeature;
 import androidx.webkit.internal.WebViewFeatureInternal;
+import androidx.work.Configuration;
+import androidx.work.impl.Scheduler;
+import androidx.work.impl.Schedulers;
 import androidx.work.impl.WorkDatabase;
+import androidx.work.impl.model.WorkGenerationalId;
 
 import channel.CallReply;
 
@@ -161,11 +165,11 @@ public final class WebViewTask implements Runnable {
             }
             case 2: {
                 List schedulers = (List) subject;
-                // Every scheduler is called before F1.j_2.b receives the same list.
-                for (F1.h_2 scheduler : (List<F1.h_2>) schedulers) {
-                    scheduler.a(((N1.j_2) label).a);
+                // Every scheduler is called before Schedulers.schedule receives the same list.
+                for (Scheduler scheduler : (List<Scheduler>) schedulers) {
+                    scheduler.cancel(((WorkGenerationalId) label).workSpecId);
                 }
-                F1.j_2.b((E1.a_2) extra, (WorkDatabase) payload, schedulers);
+                Schedulers.schedule((Configuration) extra, (WorkDatabase) payload, schedulers);
                 return;
             }
             case 3: {

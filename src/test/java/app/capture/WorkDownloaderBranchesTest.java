@@ -4,7 +4,15 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 
 import android.content.Context;
+import androidx.work.Configuration;
+import androidx.work.impl.Processor;
+import androidx.work.impl.Scheduler;
+import androidx.work.impl.Schedulers;
 import androidx.work.impl.WorkDatabase;
+import androidx.work.impl.WorkerWrapper;
+import androidx.work.impl.model.WorkGenerationalId;
+import androidx.work.impl.model.WorkSpecKt;
+import androidx.work.impl.utils.futures.SettableFuture;
 import androidx.work.impl.workers.ConstraintTrackingWorker;
 import common.CompositeValue;
 import common.InvokeChannel;
@@ -194,36 +202,35 @@ public class WorkDownloaderBranchesTest {
 
     @Test // BridgeTask 4: its own record is dropped; listeners get the future's answer, true when it fails
     public void processorBranchReportsExecution() {
-        F1.r_2 rec = new F1.r_2();
-        rec.o = "spec";
-        N1.j_2 id = new N1.j_2("job");
-        L3.a_2.ids.put("spec", id);
+        WorkerWrapper rec = new WorkerWrapper();
+        rec.workSpec = "spec";
+        WorkGenerationalId id = new WorkGenerationalId("job");
+        WorkSpecKt.ids.put("spec", id);
         Object[] stored = {rec};
-        F1.f_2 p = new F1.f_2() {
-            @Override public Object c(String job) { return stored[0]; }
-            @Override public void b(String job) { calls.add(job); }
+        Processor p = new Processor() {
+            @Override public Object getWorkerWrapperUnsafe(String job) { return stored[0]; }
+            @Override public void cleanUpWorkerUnsafe(String job) { calls.add(job); }
         };
-        p.j.add((i, r) -> calls.add(asList(i, r)));
-        P1.k_2 done = new P1.k_2();
-        done.value = false;
+        p.mOuterListeners.add((i, r) -> calls.add(asList(i, r)));
+        SettableFuture<Boolean> done = SettableFuture.create();
+        done.set(false);
         new BridgeTask(p, done, rec, 4).run();
         assertEquals(asList("job", asList(id, false)), calls);
         calls.clear();
-        stored[0] = new F1.r_2();
-        P1.k_2 failed = new P1.k_2() {
-            @Override public Object get() throws InterruptedException { throw new InterruptedException(); }
-        };
+        stored[0] = new WorkerWrapper();
+        SettableFuture<Boolean> failed = SettableFuture.create();
+        failed.setException(new IllegalStateException());
         new BridgeTask(p, failed, rec, 4).run();
         assertEquals(asList(asList(id, true)), calls);
     }
 
     @Test // WebViewTask 2: every scheduler cancels the job, then the same list is scheduled
     public void schedulersCancelThenSchedule() {
-        F1.j_2.schedulers = null;
-        F1.h_2 s = job -> calls.add(job + F1.j_2.schedulers);
-        List<F1.h_2> list = asList(s, s);
-        new WebViewTask(list, new N1.j_2("job"), new E1.a_2(), new WorkDatabase(), 2).run();
+        Schedulers.schedulers = null;
+        Scheduler s = job -> calls.add(job + Schedulers.schedulers);
+        List<Scheduler> list = asList(s, s);
+        new WebViewTask(list, new WorkGenerationalId("job"), new Configuration(), new WorkDatabase(), 2).run();
         assertEquals(asList("jobnull", "jobnull"), calls);
-        assertSame(list, F1.j_2.schedulers);
+        assertSame(list, Schedulers.schedulers);
     }
 }

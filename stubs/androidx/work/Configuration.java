@@ -1,5 +1,5 @@
-package E1;
+package androidx.work;
 
 /** Stand-in for the work scheduler's configuration. */
-public class a_2 {
+public class Configuration {
 }
