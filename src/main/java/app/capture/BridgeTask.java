@@ -44,7 +44,6 @@ import io.flutter.plugin.common.StandardMessageCodec;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -607,7 +606,7 @@ public final class BridgeTask implements Runnable {
                     Logger.get().debug(Processor.TAG,
                             Processor.class.getSimpleName() + " " + workSpecId + " executed; reschedule = " + reschedule);
                     // Listeners are notified while processor.mLock is held, in list order.
-                    for (ExecutionListener listener : (ArrayList<ExecutionListener>) processor.mOuterListeners) {
+                    for (ExecutionListener listener : processor.mOuterListeners) {
                         listener.onExecuted(id, reschedule);
                     }
                 }
